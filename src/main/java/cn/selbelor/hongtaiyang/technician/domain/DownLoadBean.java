@@ -1,0 +1,13 @@
+package cn.selbelor.hongtaiyang.technician.domain;
+
+public class DownLoadBean {
+
+    public String shareTitle;
+    /**
+     * sourcee is an int, so it reads 0 when never set.
+     */
+    public int sourcee;
+    public String shareContent;
+    public String name;
+    public String url;
+}
