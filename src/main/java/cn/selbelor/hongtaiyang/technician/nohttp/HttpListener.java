@@ -9,6 +9,6 @@ public interface HttpListener {
 
     void onSucceed(int what, String response);
 
-    void onFailed(int what, Response response);
+    void onFailed(int what, Response<String> response);
 
 }

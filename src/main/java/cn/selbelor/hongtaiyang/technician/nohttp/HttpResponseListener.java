@@ -130,7 +130,7 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
     public void onFailed(int what, Response<T> response) {
         MyUtils.log("访问失败");
         if (callback != null) {
-            callback.onFailed(what, response);
+            callback.onFailed(what, (Response) response);
         }
     }
 

@@ -217,7 +217,7 @@ public class ParseProtocol {
     /**
      * Reuses OrderItem for FAQ entries. Only title and content are filled.
      */
-    public static Collection<? extends OrderItem> parseProblem(JSONArray json) throws JSONException {
+    public static List<OrderItem> parseProblem(JSONArray json) throws JSONException {
         List<OrderItem> list = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
             JSONObject jsonObj = json.getJSONObject(i);
@@ -329,7 +329,7 @@ public class ParseProtocol {
         return orderItem;
     }
 
-    public static Collection<? extends Store> parseStoreList(JSONArray json) throws JSONException {
+    public static List<Store> parseStoreList(JSONArray json) throws JSONException {
         List<Store> list = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
             JSONObject jsonObj = json.getJSONObject(i);
