@@ -4,7 +4,7 @@
 # libraries' resources, and puts the libraries' classes into target/classes.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res)
 pkgs=()

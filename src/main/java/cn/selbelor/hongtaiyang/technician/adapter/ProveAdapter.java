@@ -1,6 +1,7 @@
 package cn.selbelor.hongtaiyang.technician.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.selbelor.hongtaiyang.technician.R;
-import cn.selbelor.hongtaiyang.technician.mediapick.VideoActivity;
+import cn.selbelor.hongtaiyang.technician.activity.JustVideoPlayActivity;
 import cn.selbelor.hongtaiyang.technician.utils.WUtils;
 
 import com.bumptech.glide.Glide;
@@ -186,7 +187,7 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
                     listener.add(getRemindLength());
                 } else {
                     if (isVideo) {
-                        VideoActivity.startWithPath(mContext,mData.get(position).getRealPath());
+                        mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mData.get(position).getRealPath()));
                     } else {
                         WUtils.showBigImage(mContext,mData.get(position).getRealPath());
                     }

@@ -329,8 +329,8 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                     MyUtils.showToast(mActivity, "请输入要提现的金额");
                     return;
                 }
-                float v = Float.parseFloat(s);
-                if (v == 0) {
+                float money = Float.parseFloat(s);
+                if (money == 0) {
                     MyUtils.showToast(mActivity, "提现金额不能为0");
                     return;
                 }

@@ -562,7 +562,7 @@ public class EditScrollAdDescription extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 OssConfigBean bean = gson.fromJson(json, OssConfigBean.class);
                 // Stored for later asyncUpLoad calls from this screen.
-                OSSUtils.Companion_2.setMBean(bean);
+                OSSUtils.Companion.setMBean(bean);
             }
 
             @Override
@@ -576,7 +576,7 @@ public class EditScrollAdDescription extends BaseActivity implements View.OnClic
 
     private void uploadImage(String imgPath) {
         MyUtils.log("上传图片uploadImage--path=" + imgPath);
-        OSSUtils.Companion_2.asyncUpLoad(mActivity, imgPath, new OssResultCallback() {
+        OSSUtils.Companion.asyncUpLoad(mActivity, imgPath, new OssResultCallback() {
             @Override
             public void OnOssResultListener(boolean b, OssImgResultBean resultBean) {
                 // A failed upload inserts nothing and shows no message.

@@ -1,0 +1,89 @@
+package cn.selbelor.hongtaiyang.technician;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import cn.selbelor.hongtaiyang.technician.activity.login.LoginActivity;
+import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
+import server.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the backend stand-in runs (started before anything loads net.Api, which
+ * reads its address once) and is back at its seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String PHONE = "13800138000", PASSWORD = "abc12345";
+
+    static {
+        Backend.start();
+    }
+
+    @Before
+    public void resetBackend() {
+        Backend.reset();
+    }
+
+    /** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on by ms, running what was posted for that time. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in as the seed technician through LoginActivity's password tab, as a user does. */
+    public static void signIn() {
+        signIn(PHONE, PASSWORD);
+    }
+
+    public static void signIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.ll_login_pwd);
+        click(login, R.id.iv_agree);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.tv_login);
+        waitFor(login::isFinishing);
+        assertTrue(!SpUtils.getString(login, "access_TOKEN", "").isEmpty());
+    }
+}

@@ -1,0 +1,7 @@
+package server;
+
+/** The backend's sign-up, login, password and account endpoints. */
+class AccountApi {
+    static void register() {
+    }
+}

@@ -1,0 +1,7 @@
+package server;
+
+/** The backend's home tab and service endpoints. */
+class HomeApi {
+    static void register() {
+    }
+}

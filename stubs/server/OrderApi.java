@@ -1,0 +1,7 @@
+package server;
+
+/** The backend's order endpoints. */
+class OrderApi {
+    static void register() {
+    }
+}
