@@ -126,7 +126,7 @@ public class Backend {
             if (System.getProperties().get(SHARED) == null) {
                 try {
                     HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                    s.createContext("/api/", Backend::api);
+                    s.createContext("/api", Backend::api);
                     s.createContext("/", Backend::file);
                     s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                         Thread t = new Thread(r, "backend");
@@ -314,6 +314,12 @@ public class Backend {
         JsonArray records = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) records.add(all.get(i));
         return obj("records", records, "total", all.size(), "current", page);
+    }
+
+    /** What the bucket holds at a URL of this server (its query dropped), or null. */
+    static byte[] stored(String url) {
+        int q = url.indexOf('?');
+        return files.get((q < 0 ? url : url.substring(0, q)).replace(base, ""));
     }
 
     static String nextId(String table, String key) {

@@ -35,10 +35,8 @@ class CommonApi {
         } else if (type.equals("QQ") || type.equals("WEIXIN") || type.equals("WEIBO")) {
             u = find("users", "openid", type + ":" + name);
             if (u == null) {
-                u = obj("userId", nextId("users", "userId"), "userType", "WAITER", "openid", type + ":" + name,
-                        "mobile", "", "nickName", r.s("nickName"), "avatar", r.s("avatar"), "isLogin", "1",
-                        "isAuthenWaiter", "0", "isDeposit", "0", "tackNum", "0", "serverNum", "0", "waiterAmount", "0.00",
-                        "restOrWork", "0", "realSwitchResident", "0", "shopId", "", "bindStatus", "0", "freeHours", "");
+                u = AccountApi.newWaiter("", r.s("nickName"), r.s("avatar"));
+                u.addProperty("openid", type + ":" + name);
                 table("users").add(u);
             }
         } else {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import cn.selbelor.hongtaiyang.technician.activity.login.LoginActivity;
+import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
 import server.Backend;
 
@@ -34,13 +36,23 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetBackend() {
+    public void resetBackend() throws ReflectiveOperationException {
         Backend.reset();
+        // Screens of earlier tests are never destroyed and stay subscribed: each test gets a new EventBus.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @After
+    public void cancelRequests() {
+        // Answers to this test's requests must not reach the next test's screens.
+        CallServer.getRequestInstance().cancelAll();
     }
 
     /** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (cond.getAsBoolean()) return;

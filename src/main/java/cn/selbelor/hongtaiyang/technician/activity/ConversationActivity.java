@@ -84,7 +84,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         }
         // This must be assigned before getIntentDate, because reconnect() reads the stored token
         // from it.
-        sp = getSharedPreferences ("info", MODE_PRIVATE);
+        sp = SpUtils.getDefaultSharedPreferences(this);
         getIntentDate(intent);
     }
 
@@ -131,7 +131,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             // The token falls back to an empty string when none is stored. The chat fragment is
             // only entered from onSuccess, so a bad token or a connection error leaves the content
             // area empty.
-            RongIM.connect(sp.getString("token", ""), new RongIMClient.ConnectCallback() {
+            RongIM.connect(sp.getString("rong_token", ""), new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
 

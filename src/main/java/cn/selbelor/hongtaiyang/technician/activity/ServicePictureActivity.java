@@ -84,7 +84,9 @@ public class ServicePictureActivity extends BaseActivity {
                     // Deleting works by posting the full remaining list to the same endpoint that
                     // uploads use. The server therefore receives the complete picture set each
                     // time.
-                    deletePicture(WUtils.imgToJson(mData),position);
+                    List<String> rest = new ArrayList<>(mData);
+                    rest.remove(position);
+                    deletePicture(WUtils.imgToJson(rest),position);
                     break;
                 case "pic_select":
                     // 是否已获得全部所需权限

@@ -68,7 +68,7 @@ public class SignContractActivity extends BaseActivity {
 
     @Override
     public void initData() {
-
+        getList();
     }
 
     /**
@@ -85,9 +85,7 @@ public class SignContractActivity extends BaseActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         ContractListBean bean = new ContractListBean();
-                        // The server's "htmlId" goes into the shopId field, the same field the
-                        // local row uses for the store id.
-                        bean.shopId = json.optString("htmlId");
+                        bean.shopId = json.optString("shopId");
                         bean.htmlTitle = json.optString("htmlTitle");
                         // The numeric "type" is kept as text, so a missing type becomes "0".
                         bean.content =  json.optInt("type")+"";

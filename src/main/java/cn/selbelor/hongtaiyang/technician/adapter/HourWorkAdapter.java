@@ -45,6 +45,6 @@ public class HourWorkAdapter extends BaseQuickAdapter<WorkDay, BaseViewHolder> {
             }
         });
         // The divider is hidden only on the last row, judged at bind time.
-        helper.setGone(R.id.v_last, helper.getLayoutPosition()==getItemCount()-1?false:true);
+        helper.setGone(R.id.v_last, helper.getLayoutPosition()==getItemCount()-1);
     }
 }

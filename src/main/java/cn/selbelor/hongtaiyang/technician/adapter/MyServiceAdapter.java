@@ -113,8 +113,6 @@ public class MyServiceAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder
             }
         });
 
-        // Hidden on every bind while keeping its space in the layout.
-        baseViewHolder.setVisible(R.id.tv_goods_up, false);
         baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -16,6 +16,7 @@ import cn.selbelor.hongtaiyang.technician.activity.MainActivity;
 import cn.selbelor.hongtaiyang.technician.activity.order.OrderRecommendActivity;
 import cn.selbelor.hongtaiyang.technician.activity.order.RefuseOrderReasonActivity;
 import cn.selbelor.hongtaiyang.technician.activity.order.ServiceOrderDetailActivity;
+import cn.selbelor.hongtaiyang.technician.activity.order.UserRecommendActivity;
 import cn.selbelor.hongtaiyang.technician.dialog.Sure2DeleteDialog;
 import cn.selbelor.hongtaiyang.technician.domain.MessageEvent;
 import cn.selbelor.hongtaiyang.technician.domain.OrderItem;
@@ -183,9 +184,8 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem,BaseView
         // Refuse is offered only while the order awaits acceptance (state 2).
         helper.setGone(R.id.tv_refuse_btn,item.orderState!=2);
         if(item.orderState == 3){
-            // quickHours must be a decimal integer string. parseInt throws NumberFormatException
-            // otherwise, and the catch below only covers ParseException.
-            int quickHours = Integer.parseInt(item.quickHours);
+            // quickHours is parsed only for a quick order; other orders may leave it empty.
+            int quickHours = item.isQuick ? Integer.parseInt(item.quickHours) : 0;
             if(item.isQuick && quickHours > 0){
                 helper.setGone(R.id.ll_quick_arrive,false);
                 try {
@@ -297,6 +297,7 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem,BaseView
         helper.getView(R.id.iv_user_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), UserRecommendActivity.class).putExtra("user",item.userId));
             }
         });
         helper.getView(R.id.tv_cancel_order).setOnClickListener(new View.OnClickListener() {

@@ -45,6 +45,7 @@ public class SelectServiceDialog extends BaseDialog implements View.OnClickListe
      * reassigned, so the adapter keeps showing its contents.
      */
     private List<ServiceCate.ChildDataBean> childData = new ArrayList<>();
+    private int catePos;
 
     /**
      * This constructor reports through DialogCallback with the child position and its
@@ -113,6 +114,7 @@ public class SelectServiceDialog extends BaseDialog implements View.OnClickListe
         // Picking a category that has children refills the right column and keeps the dialog open.
         // A category with null childData closes the dialog.
         adapter.setOnItemClickListener((adapter, view, position) -> {
+            catePos = position;
             childData.clear();
             MyUtils.log("childData=" + cateList.get(position).childData);
             if (cateList.get(position).childData != null) {
@@ -139,7 +141,7 @@ public class SelectServiceDialog extends BaseDialog implements View.OnClickListe
                 for (int i = 0; i < childData.size(); i++) {
                     MyUtils.log("比对数据,clickBrandId=" + clickBrandId + ",childData.get(i).brandId=" + childData.get(i).branddataId);
                     if (clickBrandId.equals(childData.get(i).branddataId)) {//找到子分类的位置
-                        cateList.get(i).selectChildPos = i;
+                        cateList.get(catePos).selectChildPos = i;
                         callback.onCateCallback(childData.get(i));
                         dismissDialog();
                         break;

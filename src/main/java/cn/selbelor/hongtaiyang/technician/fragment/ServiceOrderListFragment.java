@@ -71,11 +71,12 @@ public class ServiceOrderListFragment extends BaseFragment {
             if (orderList.size() > 0) {
 
                 // Only visible rows are updated, because off-screen rows have no view to write
-                // into.
-                for (int i = firstItemVisibility; i <= lastVisibility; i++) {
+                // into. Until the list is laid out again the positions may be stale (-1, or past a
+                // shorter list).
+                for (int i = Math.max(firstItemVisibility, 0); i <= lastVisibility && i < orderList.size(); i++) {
                     OrderItem item = orderList.get(i);
-                    // quickHours must hold an integer string. Only ParseException is caught below.
-                    int hour = Integer.parseInt(item.quickHours);
+                    // quickHours is parsed only for a quick order waiting for service.
+                    int hour = item.orderState == 3 && item.isQuick ? Integer.parseInt(item.quickHours) : 0;
                     if (item.orderState == 3 && item.isQuick && hour > 0) {//快速订单
                         View targetView = linearLayoutManager.findViewByPosition(i);// 获得指定位置的View
                         try {

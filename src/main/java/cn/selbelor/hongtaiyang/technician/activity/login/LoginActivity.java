@@ -31,6 +31,8 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssImgResultBean;
 import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 
 import com.google.gson.Gson;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -486,6 +488,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             return;
                         }
                         login(phone2);
+                    } else if (pageIndex == 0) {
+                        selectOnePic();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -782,6 +786,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == 17 && data != null) {//绑定电话成功
             SpUtils.putData(mActivity, "access_TOKEN", SpUtils.getString(mActivity, "temp_TOKEN", ""));
             getUserInfo();
+        } else if (requestCode == 188 && resultCode == RESULT_OK) {//刷脸登录
+            LocalMedia face = PictureSelector.obtainMultipleResult(data).get(0);
+            uploadImage(TextUtils.isEmpty(face.getRealPath()) ? face.getPath() : face.getRealPath());
         } else {
             if (requestCode == 29 && data != null) {
                 String mobile = data.getStringExtra("mobile");

@@ -121,6 +121,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         mAdapter = new PictureAdapter(mActivity);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setVideo(false);
+        mAdapter.setMaxLength(4);
         mAdapter.setEditMode(true);
         // Tapping a grid picture starts another licence pick rather than a preview.
         mAdapter.setOnPictureClickListener(position -> {
@@ -465,7 +466,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             } else if (type == 4) {
                 // The grid holds at most 4 pictures, so the picker is limited to the slots left.
                 // For example, 1 picture already in the grid allows 3 more.
-                selectMorePic(4 - mAdapter.getItemCount());
+                selectMorePic(4 - mAdapter.getRealCount());
             }
         }
     }
@@ -518,7 +519,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             if (requestCode == 12) {//身份证正反面
                 selectOnePic();
             } else if (requestCode == 13) {//从业资格证等多图
-                selectMorePic(4 - mAdapter.getItemCount());
+                selectMorePic(4 - mAdapter.getRealCount());
             }
         } else {
             Toast.makeText(mActivity, "权限已被拒绝，请在应用中心手动开启权限", Toast.LENGTH_SHORT).show();

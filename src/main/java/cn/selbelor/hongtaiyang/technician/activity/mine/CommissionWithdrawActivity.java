@@ -210,7 +210,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                         float v = Float.parseFloat(money);
                         float aFloat = Float.parseFloat(balance);
                         if (aFloat <= 0) {
-                            et_money.setText("0");
+                            if (!money.equals("0")) et_money.setText("0");
                             et_money.setSelection(1);
                         } else if (v > aFloat) {
                             et_money.setText(balance);
@@ -218,7 +218,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        et_money.setText("0");
+                        if (!money.equals("0")) et_money.setText("0");
                         et_money.setSelection(1);
                     }
 

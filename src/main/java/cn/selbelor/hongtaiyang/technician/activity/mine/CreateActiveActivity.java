@@ -86,9 +86,8 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
         type = getIntent().getIntExtra("type", 0);
         String data = getIntent().getStringExtra("data");
         try {
-            JSONObject jsonObject = new JSONObject(data);
-            // If the intent's data is not valid JSON, neither the object nor the path is added, so
-            // imageArr and imageList stay the same length and in the same order.
+            // "data" is the uploaded file's server path (MyActiveListActivity), "path" its local copy.
+            JSONObject jsonObject = new JSONObject().put("url", data);
             imageArr.put(jsonObject);
             imageList.add(getIntent().getStringExtra("path"));
         } catch (JSONException e) {
@@ -298,7 +297,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
                         int shi = localVideoDuration % 60;//秒
                         int fen = localVideoDuration / 60;//分
                         String fileName = (new File(path.get(0))).getName();
-                        if (shi < 30 && !(fileOrFilesSize > 10)) {//时长较短且不超过10MB时直接上传
+                        if (localVideoDuration < 30 && !(fileOrFilesSize > 10)) {//时长较短且不超过10MB时直接上传
                             eVideo(path);
                         } else {
                             String content = "视频：" + fileName + "\n\n" +

@@ -1,5 +1,6 @@
 package cn.selbelor.hongtaiyang.technician.activity.mine;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -73,8 +74,9 @@ public class EditNicknameActivity extends BaseActivity implements View.OnClickLi
                         String data = respObj.getString("data");
                         // When the message is empty, the data string is toasted instead.
                         MyUtils.showToast(mActivity, TextUtils.isEmpty(msg) ? data : msg);
-                        // The activity finishes without setResult, so the caller receives no new
-                        // nickname from it.
+                        // Request 11 of EditPersonInfoActivity reads the "nickname" extra.
+                        SpUtils.putData(mActivity, "nickName", nickName);
+                        setResult(11, new Intent().putExtra("nickname", nickName));
                         EditNicknameActivity.this.finish();
                     } else {
                         MyUtils.showToast(mActivity, respObj.getString("message"));

@@ -131,6 +131,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             case R.id.ll_personal_info:
                 startActivity(new Intent(mActivity, PersonalServiceInfoActivity.class));
                 break;
+            case R.id.et_nickname:
+                startActivityForResult(new Intent(mActivity, EditNicknameActivity.class), 11);
+                break;
             case R.id.ll_fix_mobile:
                 // Request code 17 is matched in onActivityResult to refresh the masked mobile
                 // number.
@@ -303,6 +306,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     if (object.getInt("code") == 100) {
                         String data = object.getString("data");
                         MyUtils.showToast(mActivity, TextUtils.isEmpty(message) ? data : message);
+                        SpUtils.putData(mActivity, "ava", avatar);
+                        refreshUserInfo();
                     } else {
                         MyUtils.showToast(mActivity, message);
                     }

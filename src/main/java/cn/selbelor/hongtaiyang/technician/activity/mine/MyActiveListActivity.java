@@ -19,6 +19,7 @@ import cn.selbelor.hongtaiyang.technician.activity.CameraActivity;
 import cn.selbelor.hongtaiyang.technician.adapter.MyActiveListAdapter;
 import cn.selbelor.hongtaiyang.technician.application.MyApplication;
 import cn.selbelor.hongtaiyang.technician.dialog.PermissonNoticeDialog;
+import cn.selbelor.hongtaiyang.technician.dialog.SelectActivewayDialog;
 import cn.selbelor.hongtaiyang.technician.dialog.Sure2DeleteDialog;
 import cn.selbelor.hongtaiyang.technician.domain.ActiveBean;
 import cn.selbelor.hongtaiyang.technician.domain.MessageEvent;
@@ -184,6 +185,11 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        // 0 shoots with CameraActivity (permission request 10), 1 picks from the album (11).
+        new SelectActivewayDialog(mActivity, (which, objects) -> addActive(which == 0 ? 10 : 11)).showDialog();
+    }
+
+    private void addActive(int requestCode) {
         // Every entry of permissionList must be granted. If any one is missing, the notice dialog
         // is shown instead of the picker.
         boolean isGrant = true;
@@ -195,13 +201,14 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onCallBack(int which, Object... objects) {
                     if (which == 1) {
-                        // Request code 11 is handled in onRequestPermissionsResult, which opens
-                        // the same picker.
-                        ActivityCompat.requestPermissions(mActivity, permissionList, 11);
+                        // onRequestPermissionsResult then opens the camera or the same picker.
+                        ActivityCompat.requestPermissions(mActivity, permissionList, requestCode);
                     }
                 }
             });
             permissonNoticeDialog.showDialog();
+        } else if (requestCode == 10) {
+            startActivityForResult(new Intent(mActivity, CameraActivity.class).putExtra("type", 259), 101);
         } else {
             // onActivityResult only handles PictureConfig.CHOOSE_REQUEST, so 188 must stay equal
             // to it.
@@ -265,6 +272,12 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // CameraActivity answers 101 with a photo's path, 102 with a recorded video's url.
+        if (requestCode == 101 && resultCode == 101) {
+            uploadFile(data.getStringExtra("path"), "image");
+        } else if (requestCode == 101 && resultCode == 102) {
+            eVideo(data.getStringExtra("url"));
+        }
         // Cancelled picks are ignored.
         if (resultCode != Activity.RESULT_OK) {
             return;

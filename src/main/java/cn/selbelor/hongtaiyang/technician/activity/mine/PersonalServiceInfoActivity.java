@@ -15,6 +15,7 @@ import cn.selbelor.hongtaiyang.technician.activity.CameraActivity;
 import cn.selbelor.hongtaiyang.technician.activity.WatchActiveImageActivity;
 import cn.selbelor.hongtaiyang.technician.adapter.ImageSelectAdapterRect;
 import cn.selbelor.hongtaiyang.technician.dialog.PermissonNoticeDialog;
+import cn.selbelor.hongtaiyang.technician.dialog.SelectPhotoDialog;
 import cn.selbelor.hongtaiyang.technician.domain.OssConfigBean;
 import cn.selbelor.hongtaiyang.technician.framework.BaseActivity;
 import cn.selbelor.hongtaiyang.technician.framework.DialogCallback;
@@ -117,7 +118,11 @@ public class PersonalServiceInfoActivity extends BaseActivity implements View.On
                         }
                     }).showDialog();
                 } else {
-                    selectOnePic();
+                    // 0 shoots with CameraActivity, 1 picks from the album.
+                    new SelectPhotoDialog(mActivity, (which, objects) -> {
+                        if (which == 0) startActivityForResult(new Intent(mActivity, CameraActivity.class), 101);
+                        else selectOnePic();
+                    }).showDialog();
                 }
             }
         });
@@ -244,12 +249,15 @@ public class PersonalServiceInfoActivity extends BaseActivity implements View.On
                         MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
                     }
             }, true);
-            finish();
         }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // CameraActivity answers 101 with the photo's path.
+        if (requestCode == 101 && resultCode == 101) {
+            uploadImage(data.getStringExtra("path"));
+        }
         if (resultCode != RESULT_OK) {
             return;
         }

@@ -409,7 +409,8 @@ public class CreateServiceActivity extends BaseActivity implements View.OnClickL
                         JSONObject data = jsonObject.getJSONObject("data");
 
                         selectCate = new ServiceCate.ChildDataBean();
-                        selectCate.brandId = data.optString("brandId");
+                        selectCate.brandId = data.optString("parentbrandId");
+                        selectCate.branddataId = data.optString("brandId");
                         getServiceType(false);
 
                         et_service_name.setText(data.optString("productName"));
@@ -572,7 +573,7 @@ public class CreateServiceActivity extends BaseActivity implements View.OnClickL
                         serviceCate = ParseProtocol.parseServiceCateList(data);
 
                         // This moves the saved category to the front and copies its name into
-                        // selectCate, which in edit mode carries only brandId. If no brandId
+                        // selectCate, which in edit mode carries only the two ids. If no brandId
                         // matches, the order is unchanged and the name stays unset.
                         if (selectCate != null) {
                             // 把选中的放到第一位
@@ -927,12 +928,12 @@ public class CreateServiceActivity extends BaseActivity implements View.OnClickL
                     MyUtils.log("localVideoDuration::" + localVideoDuration);
                     MyUtils.log("fileOrFilesSize::" + fileOrFilesSize);
                     // The duration is split for display, e.g. 75 s gives minute 1 and seconds 15,
-                    // shown as "01:15". The upload skips the prompt only when this seconds
-                    // remainder is under 30 and the size is not above 10.
+                    // shown as "01:15". The upload skips the prompt only when the whole video is
+                    // under 30 s and the size is not above 10.
                     int seconds = localVideoDuration % 60;
                     int minute = localVideoDuration / 60;
                     String name = new File(path.get(0)).getName();
-                    if (seconds < 30 && !(fileOrFilesSize > 10)) {
+                    if (localVideoDuration < 30 && !(fileOrFilesSize > 10)) {
                         eVideo(path);
                     } else {
                         StringBuilder sb = new StringBuilder();

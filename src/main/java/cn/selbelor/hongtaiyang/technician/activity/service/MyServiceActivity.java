@@ -53,14 +53,13 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_normal_recycler);
         setTitlePadding();
         setTitleText("我的服务");
-        // The right-hand title button toggles delete mode. It starts hidden (GONE), and its label
-        // and listener are set now so it works once shown.
+        // The right-hand title button toggles delete mode.
         TextView tv_righttext=findViewById(R.id.tv_righttext);
-        tv_righttext.setVisibility(View.GONE);
+        tv_righttext.setVisibility(View.VISIBLE);
         tv_righttext.setText("删除");
         tv_righttext.setOnClickListener(this);
         // Registered here so that the type-7 event posted after a successful delete reloads the
-        // list.
+        // list; unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -170,6 +169,12 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Sends the selected product ids as one comma-separated string. For example, items 12 and 15

@@ -87,6 +87,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onCallBack(int type, Object... obj) {
                 // A callback of type -1 does not open the picker.
                 if (type == -1) {
+                    imageArr.remove((Integer) obj[0]);
                     return;
                 }
 
