@@ -1,9 +1,11 @@
 package cn.selbelor.hongtaiyang.technician;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
 import server.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +80,24 @@ public abstract class AppTestBase {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+    }
+
+    /** The screen that from started next, which must be a cls, built from its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The text of a TextView of the screen, null while there is none. */
+    public static String text(Activity a, int id) {
+        TextView view = a.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     public static String toast() {

@@ -66,13 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

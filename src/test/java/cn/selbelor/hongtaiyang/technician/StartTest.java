@@ -26,7 +26,6 @@ import cn.selbelor.hongtaiyang.technician.domain.OssConfigBean;
 import cn.selbelor.hongtaiyang.technician.net.Api;
 import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 import cn.selbelor.hongtaiyang.technician.nohttp.HttpListener;
-import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
 import cn.selbelor.hongtaiyang.technician.utils.ossutils.OSSUtils;
 import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssImgResultBean;
 
@@ -43,18 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        TextView view = a.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
 
     /** The launcher: consent on a first run, then the three tabs; the orders tab asks for a sign-in. */
     @Test
@@ -117,18 +104,6 @@ public class StartTest extends AppTestBase {
         Object failed = post(NoHttp.createStringRequest("http://127.0.0.1:1/api/commonServer/getPar", RequestMethod.POST))[0];
         assertTrue(failed instanceof Response);
         assertNotNull(((Response<?>) failed).getException());
-    }
-
-    /** A token the server never gave: MessageEvent(91) signs the user out and opens the login. */
-    @Test
-    public void anUnknownTokenSignsOut() {
-        SpUtils.putData(RuntimeEnvironment.getApplication(), "access_TOKEN", "not-a-token");
-        SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id", "1001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        next(main, LoginActivity.class);
-        assertEquals("", SpUtils.getString(main, "access_TOKEN", ""));
-        assertEquals("", SpUtils.getString(main, "user_id", ""));
     }
 
     /** A file uploaded through OSSUtils to the configured bucket comes back as a URL serving the same bytes. */

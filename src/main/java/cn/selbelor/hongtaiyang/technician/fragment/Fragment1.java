@@ -605,10 +605,4 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
 }

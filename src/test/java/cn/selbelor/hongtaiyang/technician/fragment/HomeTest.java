@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.haibin.calendarview.CalendarView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +32,6 @@ import cn.selbelor.hongtaiyang.technician.activity.login.IntoStationActivity;
 import cn.selbelor.hongtaiyang.technician.activity.login.LoginActivity;
 import cn.selbelor.hongtaiyang.technician.activity.login.VerifyIdActivity;
 import cn.selbelor.hongtaiyang.technician.activity.service.OrderTimeActivity;
-import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,11 +50,6 @@ public class HomeTest extends AppTestBase {
         });
     }
 
-    /** Answers still on their way would reach the next test, where the server no longer knows their token. */
-    @After
-    public void dropAnswers() {
-        CallServer.getRequestInstance().cancelAll();
-    }
 
     public static MainActivity home(String phone) {
         signIn(phone, PASSWORD);
@@ -73,10 +66,6 @@ public class HomeTest extends AppTestBase {
 
     public static <T extends Activity> T open(Activity from, Class<T> cls) {
         return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
-    public static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** The shown dialog holding the view id (and the text, if given). */

@@ -43,10 +43,6 @@ abstract class MineTestBase extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return open(shadowOf(from).getNextStartedActivity(), type);
-    }
-
     /** The texts of the visible views of a screen, '|'-separated, after a layout pass. */
     static String shown(Activity a) {
         return shown(a.getWindow().getDecorView());
@@ -63,10 +59,6 @@ abstract class MineTestBase extends AppTestBase {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void waitShown(Activity a, String text) {

@@ -59,7 +59,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         tv_righttext.setText("删除");
         tv_righttext.setOnClickListener(this);
         // Registered here so that the type-7 event posted after a successful delete reloads the
-        // list; unregistered in onDestroy.
+        // list.
         EventBus.getDefault().register(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -169,12 +169,6 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                }
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
     /**
      * Sends the selected product ids as one comma-separated string. For example, items 12 and 15

@@ -18,7 +18,6 @@ import com.dueeeke.videoplayer.player.VideoView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +38,12 @@ import cn.selbelor.hongtaiyang.technician.activity.JustVideoPlayActivity;
 import cn.selbelor.hongtaiyang.technician.activity.MainActivity;
 import cn.selbelor.hongtaiyang.technician.activity.ServicePictureActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.ToBindStoreActivity;
-import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.dialog;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.home;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.open;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.row;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.started;
-import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.text;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.toastIs;
 import static cn.selbelor.hongtaiyang.technician.fragment.HomeTest.until;
 import static org.junit.Assert.assertEquals;
@@ -56,10 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service screens the home tab leads to: pictures, my services, the preview with its reviews, create and edit. */
 public class ServiceTest extends AppTestBase {
 
-    @After
-    public void dropAnswers() {
-        CallServer.getRequestInstance().cancelAll();
-    }
 
     static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
