@@ -33,6 +33,8 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
     private EditText et_code;
     private TextView tv_get_code;
     private CodeTimeUtils timeUtils;
+    /** UPDATE: the number must be registered; REG: it must not be. */
+    protected String useType = "UPDATE";
 
     @Override
     public void onCreateThisActivity() {
@@ -106,11 +108,18 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            startActivity(new Intent(mActivity, FixPwdStep2Activity.class)
-                    .putExtra("mobile", mobile)
-                    .putExtra("code", inputCode)
-            );
+            next(mobile, inputCode);
         }
+    }
+
+    /**
+     * 验证码通过后的下一步
+     */
+    protected void next(String mobile, String inputCode) {
+        startActivity(new Intent(mActivity, FixPwdStep2Activity.class)
+                .putExtra("mobile", mobile)
+                .putExtra("code", inputCode)
+        );
     }
 
 
@@ -120,7 +129,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
     private void fixMobile(String mobile) {
         Request<String> request = NoHttp.createStringRequest(Api.getMobile, RequestMethod.POST);
         request.add("mobile", mobile);
-        request.add("useType", "UPDATE");
+        request.add("useType", useType);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -157,7 +166,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
     private void getCode(String mobile) {
         Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
         request.add("mobile", mobile);
-        request.add("useType", "UPDATE");
+        request.add("useType", useType);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
