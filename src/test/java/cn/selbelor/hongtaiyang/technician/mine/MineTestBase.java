@@ -30,6 +30,8 @@ abstract class MineTestBase extends AppTestBase {
         click(main, R.id.ll_tab3);
         pass(100);
         ListView list = main.findViewById(R.id.lv_other_menu);
+        // Screens started earlier in the test (also those started for a result) are no longer wanted.
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         for (int i = 0; i < list.getCount(); i++)
             if (label.equals(list.getItemAtPosition(i))) list.performItemClick(list, i, i);
         Intent[] next = new Intent[1];
