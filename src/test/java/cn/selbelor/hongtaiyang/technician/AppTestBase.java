@@ -14,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import cn.selbelor.hongtaiyang.technician.activity.login.LoginActivity;
 import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
+import cn.selbelor.hongtaiyang.technician.utils.ossutils.OSSUtils;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,11 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Uploads need the OSS settings that a screen fetches when it opens: a user takes longer than that to pick a file. */
+    public static void ossReady() {
+        waitFor(() -> ReflectionHelpers.getField(OSSUtils.Companion, "mBean") != null);
     }
 
     /** Lets the main looper's clock run on by ms, running what was posted for that time. */

@@ -343,6 +343,7 @@ public class OrderTest extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img2).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(rate).getNextStartedActivityForResult();
+        ossReady();
         shadowOf(rate).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(m))));
         waitFor(() -> grid.getAdapter().getCount() == 2);
         click(rate, R.id.iv_star_14);
@@ -369,7 +370,7 @@ public class OrderTest extends AppTestBase {
         tab(1, 2);
         row(1, 0).findViewById(R.id.iv_user_avatar).performClick();
         UserRecommendActivity user = open(UserRecommendActivity.class);
-        waitFor(() -> user.findViewById(R.id.tv_collection).hasOnClickListeners());
+        waitFor(() -> user.findViewById(R.id.tv_collection).hasOnClickListeners() && !text(user, R.id.tv_nickname).isEmpty());
         assertEquals("已收藏", text(user, R.id.tv_collection));
         assertEquals("陈女士", text(user, R.id.tv_nickname));
         assertEquals(View.VISIBLE, user.findViewById(R.id.iv_star_4).getVisibility());
@@ -384,7 +385,7 @@ public class OrderTest extends AppTestBase {
 
         row(1, 1).findViewById(R.id.iv_user_avatar).performClick();
         UserRecommendActivity other = open(UserRecommendActivity.class);
-        waitFor(() -> other.findViewById(R.id.tv_collection).hasOnClickListeners());
+        waitFor(() -> other.findViewById(R.id.tv_collection).hasOnClickListeners() && !text(other, R.id.tv_nickname).isEmpty());
         assertEquals("收藏", text(other, R.id.tv_collection));
         assertEquals(View.GONE, other.findViewById(R.id.iv_star_1).getVisibility());
         click(other, R.id.tv_collection);

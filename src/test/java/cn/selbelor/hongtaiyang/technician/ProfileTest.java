@@ -124,6 +124,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(a).clearNextStartedActivities();
         List<LocalMedia> list = new ArrayList<>();
         for (LocalMedia m : picked) list.add(m);
+        ossReady();
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(list));
         Thread.sleep(800); // the picker refuses to open twice within 800 ms of the wall clock
     }
@@ -138,6 +139,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(tip, ((TextView) view.getChildAt(0)).getText().toString());
         view.getChildAt(1).performClick();
         assertTrue(camera.isFinishing());
+        ossReady();
         shadowOf(caller).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
@@ -168,6 +170,8 @@ public class ProfileTest extends AppTestBase {
     }
 
     static MainActivity mineTab() {
+        // The name that login stored is dropped, so the wait below is for the tab's own userInfo answer.
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "nickName", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.ll_tab3);
         waitFor(() -> !SpUtils.getString(main, "nickName", "").isEmpty() && text(main, R.id.tv_nickname).equals(SpUtils.getString(main, "nickName", "")));
@@ -213,6 +217,7 @@ public class ProfileTest extends AppTestBase {
     /** The front camera hands FaceUtil one preview frame (a device stand-in in the test). */
     static void frame(VerifyIdActivity verify) {
         int w = 64, h = 48;
+        ossReady();
         ((Camera2Listener) field(verify, "faceUtil")).onPreview(new byte[w * h], new byte[w * h / 4], new byte[w * h / 4], new Size(w, h), w);
     }
 

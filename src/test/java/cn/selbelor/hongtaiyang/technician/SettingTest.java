@@ -232,6 +232,7 @@ public class SettingTest extends AppTestBase {
             m.setPath(f.getPath());
             picked.add(m);
         }
+        ossReady();
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
         waitFor(() -> grid.getChildCount() == 3);
         String kept = (String) grid.getAdapter().getItem(1);

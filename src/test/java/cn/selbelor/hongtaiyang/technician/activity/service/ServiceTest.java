@@ -77,6 +77,7 @@ public class ServiceTest extends AppTestBase {
     /** Answers the picker the screen opened with these files (PictureSelector opens once in 800 ms at most). */
     static void pick(Activity a, LocalMedia... files) throws InterruptedException {
         until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ossReady();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(files))));
         Thread.sleep(800);
