@@ -52,7 +52,7 @@ public class WalletTest extends MineTestBase {
         click(w, R.id.tv_withdraw);
         waitFor(w::isFinishing);
         waitShown(purse, "提现至微信weixin_");
-        assertEquals("0.00", text(purse, R.id.tv_my_commission));
+        waitFor(() -> text(purse, R.id.tv_my_commission).equals("0.00"));
         // With nothing left, any amount typed turns into "0" once, and the button stays off.
         click(purse, R.id.ll_commission_withdraw);
         CommissionWithdrawActivity empty = next(purse, CommissionWithdrawActivity.class);
