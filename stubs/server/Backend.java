@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +36,8 @@ import java.util.regex.Pattern;
 public class Backend {
     /** System property holding the reset of the one server of this JVM (shared across class loaders). */
     private static final String SHARED = "server.Backend.reset";
+    /** System property holding that server's reader of a table as JSON text. */
+    private static final String TABLES = "server.Backend.tables";
     static final String BUCKET = "technician";
     static final Gson gson = new Gson();
     private static final Map<String, Route> routes = new HashMap<>();
@@ -144,6 +147,7 @@ public class Backend {
                     throw new IllegalStateException(e);
                 }
                 System.getProperties().put(SHARED, (Runnable) Backend::load);
+                System.getProperties().put(TABLES, (Function<String, String>) name -> table(name).toString());
                 System.setProperty("api.ip", base);
             }
             return System.getProperty("api.ip");
@@ -154,6 +158,12 @@ public class Backend {
     public static void reset() {
         start();
         ((Runnable) System.getProperties().get(SHARED)).run();
+    }
+
+    /** A table of the one server of this JVM as JSON text, for tests to see what it holds. */
+    public static String tableJson(String name) {
+        start();
+        return ((Function<String, String>) System.getProperties().get(TABLES)).apply(name);
     }
 
     private static synchronized void load() {

@@ -37,6 +37,12 @@ class SettingApi {
             return page(r, newest(where("news", o -> s(o, "userId").equals(id)), "times"));
         });
         on("/waiterApi/newDetail", r -> {
+            // The Mine tab's 申诉 posts only content: kept as that account's appeal.
+            if (r.s("newsId").isEmpty() && !r.s("content").isEmpty()) {
+                table("appeals").add(obj("userId", s(r.user(), "userId"), "content", r.s("content"),
+                        "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+                return null;
+            }
             JsonObject n = find("news", "newsId", r.need("newsId"));
             if (n == null || !s(n, "userId").equals(s(r.user(), "userId"))) throw no("消息不存在");
             n.addProperty("isRead", "1");

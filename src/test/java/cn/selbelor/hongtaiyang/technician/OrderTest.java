@@ -49,6 +49,7 @@ import java.util.Scanner;
 import cn.jpush.android.api.JPushInterface;
 import cn.selbelor.hongtaiyang.technician.activity.CustomerServiceActivity;
 import cn.selbelor.hongtaiyang.technician.activity.MainActivity;
+import cn.selbelor.hongtaiyang.technician.activity.ShowLocationMapActivity;
 import cn.selbelor.hongtaiyang.technician.activity.SplashActivity;
 import cn.selbelor.hongtaiyang.technician.activity.msg.MsgListActivity;
 import cn.selbelor.hongtaiyang.technician.activity.order.BackMoneyInfoActivity;
@@ -411,6 +412,12 @@ public class OrderTest extends AppTestBase {
         assertEquals("改单：原项目中医推拿（推拿按摩）×1，差价¥30.00，时间顺延30分钟", text(detail, R.id.tv_change_info));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_night_price).getVisibility());
         assertEquals("支付方式：支付宝", text(detail, R.id.tv_pay_type));
+        // The service address opens the place on the map, to navigate there.
+        click(detail, R.id.tv_address);
+        ShowLocationMapActivity place = open(ShowLocationMapActivity.class);
+        assertEquals(22.5478, place.getIntent().getDoubleExtra("lat", 0), 0);
+        assertEquals(114.0689, place.getIntent().getDoubleExtra("lng", 0), 0);
+        assertEquals("广东省深圳市福田区深南大道6009号车公庙绿景广场B座", text(place, R.id.tv_address));
 
         click(detail, R.id.tv_green_btn);
         FinishVerifyActivity finish = open(FinishVerifyActivity.class);
@@ -461,18 +468,29 @@ public class OrderTest extends AppTestBase {
         push(40, "5012");
         open(ServiceOrderDetailActivity.class);
         waitFor(() -> "订单不存在".equals(toast()));
+        // A message push comes as 30 or 50: either opens the system messages.
         push(50, "7001");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("sys", 0));
+        assertEquals(1, open(MsgListActivity.class).getIntent().getIntExtra("sys", 0));
+        push(30, "7002");
+        assertEquals(1, open(MsgListActivity.class).getIntent().getIntExtra("sys", 0));
 
         running.pause().stop().destroy();
         RuntimeEnvironment.getApplication().getSharedPreferences("notice_protocol", 0).edit().putString("notice_protocol", "1").commit();
-        push(26, "5003");
+        assertEquals("5003", coldPush(26, "5003", ServiceOrderDetailActivity.class).id);
+        assertEquals(1, coldPush(50, "7001", MsgListActivity.class).getIntent().getIntExtra("sys", 0));
+    }
+
+    /** A push tapped while the app is not running: the splash hands it to a new main screen, closed again after it opened cls. */
+    private static <T extends Activity> T coldPush(int type, String id, Class<T> cls) {
+        push(type, id);
         SplashActivity splash = open(SplashActivity.class);
         pass(1000);
-        MainActivity cold = open(MainActivity.class);
-        assertEquals(26, cold.getIntent().getIntExtra("type", 0));
-        assertEquals("5003", open(ServiceOrderDetailActivity.class).id);
+        Intent main = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
+        ActivityController<MainActivity> cold = Robolectric.buildActivity(MainActivity.class, main).setup();
+        T opened = open(cls);
+        cold.pause().stop().destroy();
+        return opened;
     }
 
     private static void push(int type, String id) {

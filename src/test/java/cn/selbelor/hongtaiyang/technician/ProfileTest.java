@@ -453,6 +453,10 @@ public class ProfileTest extends AppTestBase {
         grant();
         intro.onRequestPermissionsResult(188, intro.permissionList3, new int[]{0, 0, 0});
         pick(intro, media(file("health.png"), "image/png"));
+        // With 2 of 3 health pictures held, the picker takes 1 more.
+        tile(health, 2);
+        assertEquals(1, PictureSelectionConfig.getInstance().maxSelectNum);
+        pick(intro, media(file("health2.png"), "image/png"));
         tile(video, 0);
         pick(intro, media(file("clip.mp4"), "video/mp4"));
         type(intro, R.id.et_shengao, "176");
@@ -460,14 +464,14 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "修改成功".equals(toast()));
         JSONObject resume = api("/waiterApi/getwaiterInfo").getJSONObject("data");
         assertEquals("176", resume.getString("high"));
-        assertEquals(2, resume.getString("healthImage").split(",").length);
+        assertEquals(3, resume.getString("healthImage").split(",").length);
         assertTrue(resume.getString("videos").endsWith(".mp4"));
         assertEquals(1, new JSONArray(resume.getString("proveImages")).length());
         assertEquals(2, resume.getString("imgs").split(",").length);
 
         TechnicianIntroActivity again = Robolectric.buildActivity(TechnicianIntroActivity.class).setup().get();
         waitFor(() -> text(again, R.id.et_shengao).equals("176"));
-        int[] counts = {R.id.rv_zige, 1, R.id.rv_jiankang, 2, R.id.rv_xiangce, 2, R.id.rv_shipin, 1};
+        int[] counts = {R.id.rv_zige, 1, R.id.rv_jiankang, 3, R.id.rv_xiangce, 2, R.id.rv_shipin, 1};
         for (int k = 0; k < counts.length; k += 2)
             assertEquals(counts[k + 1], ((PictureAdapter) ((RecyclerView) again.findViewById(counts[k])).getAdapter()).getRealCount());
     }

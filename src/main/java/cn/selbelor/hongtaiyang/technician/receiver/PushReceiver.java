@@ -21,11 +21,13 @@ public class PushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             JSONObject extra = new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
+            int type = extra.optInt("type");
+            // 站内消息（30或50）：运行中的MainActivity按50、启动页之后的initData按30打开消息列表
             if (MainActivity.activity != null) {
-                EventBus.getDefault().post(new MessageEvent(extra.optInt("type"), extra.optString("id")));
+                EventBus.getDefault().post(new MessageEvent(type == 30 ? 50 : type, extra.optString("id")));
             } else {
                 context.startActivity(new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("id", extra.optString("id")).putExtra("type", extra.optInt("type")));
+                        .putExtra("id", extra.optString("id")).putExtra("type", type == 50 ? 30 : type));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,6 +19,7 @@ import cn.selbelor.hongtaiyang.technician.activity.mine.InviteFriendsActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.MyCollectionActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.MyInviterActivity;
 import cn.selbelor.hongtaiyang.technician.dialog.InviteWindowDialog;
+import server.Backend;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +73,7 @@ public class MineListsTest extends MineTestBase {
     }
 
     @Test
-    public void appeal() {
+    public void appeal() throws Exception {
         signIn();
         JuBaoActivity appeal = open(menu("申诉"), JuBaoActivity.class);
         click(appeal, R.id.tv_commit);
@@ -82,5 +85,7 @@ public class MineListsTest extends MineTestBase {
         click(appeal, R.id.tv_commit);
         waitFor(appeal::isFinishing);
         assertEquals("我们将会对您申诉的内容进行落实，确认后给予恢复！", toast());
+        JSONObject kept = new JSONArray(Backend.tableJson("appeals")).getJSONObject(0);
+        assertEquals("1001|账号被误封，请核实", kept.getString("userId") + "|" + kept.getString("content"));
     }
 }

@@ -97,7 +97,10 @@ public class ShopTest extends MineTestBase {
         waitShown(store, "红太阳养生馆（福田店）");
         String shown = shown(store);
         assertTrue(shown, shown.contains("门店电话：0755-83001234") && shown.contains("总销量：1268"));
-        assertEquals(2, ((GridView) store.findViewById(R.id.gv_tech_list)).getAdapter().getCount());
+        // Every technician of the shop shows whole in the grid.
+        GridView techs = store.findViewById(R.id.gv_tech_list);
+        waitFor(() -> techs.getChildCount() == 2);
+        assertTrue(techs.getChildAt(1).getBottom() <= techs.getHeight() && shown(techs).contains("李师傅|王师傅|"));
         click(store, R.id.iv_yingyezhizhao);
         Intent image = shadowOf(store).getNextStartedActivity();
         assertEquals(WatchActiveImageActivity.class.getName(), image.getComponent().getClassName());

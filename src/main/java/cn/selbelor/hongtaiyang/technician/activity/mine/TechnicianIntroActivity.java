@@ -528,16 +528,25 @@ public class TechnicianIntroActivity extends BaseActivity {
             }).showDialog();
         } else {
             // Videos use the video picker, album photos are picked without cropping, and
-            // certificates and health photos go through the crop picker, all capped at 3.
+            // certificates and health photos go through the crop picker, each up to the room left
+            // in its group of 3.
             if(selectType == 3){//选取视频
                 chooseVideo() ;
             }else
                 if(selectType == 2){//选取相册
-                    selectMorePic(3);
-                }else selectMorePicCrop(3);
+                    selectMorePic(room());
+                }else selectMorePicCrop(room());
 
         }
     }
+
+    /**
+     * 当前分组还能添加的图片数：最多3张减去已有的
+     */
+    private int room() {
+        return 3 - (selectType == 0 ? mZigeAdapter : selectType == 1 ? mJianKangAdapter : mPicAdapter).getRealCount();
+    }
+
     private void chooseVideo() {
 
         // On MIUI the system picker is used instead of PictureSelector; both paths return with
@@ -833,7 +842,7 @@ public class TechnicianIntroActivity extends BaseActivity {
                     break;
                 case 190:
                 case 191://选取相册图片
-                    selectMorePicCrop(3);//选截取三张图片
+                    selectMorePicCrop(room());//选截取图片，至多补满三张
                     break;
 
                 default:

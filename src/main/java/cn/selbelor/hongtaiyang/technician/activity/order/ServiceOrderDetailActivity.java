@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.selbelor.hongtaiyang.technician.R;
+import cn.selbelor.hongtaiyang.technician.activity.ShowLocationMapActivity;
 import cn.selbelor.hongtaiyang.technician.domain.MessageEvent;
 import cn.selbelor.hongtaiyang.technician.domain.OrderItem;
 import cn.selbelor.hongtaiyang.technician.framework.BaseActivity;
@@ -111,6 +112,9 @@ public class ServiceOrderDetailActivity extends BaseActivity implements View.OnC
         line(R.id.tv_order_time, "服务时间：", item.appointmentTimes);
         line(R.id.tv_user_info, "联系人：", item.otherInfo);
         line(R.id.tv_address, "服务地址：", item.receiveAddressInfo);
+        // 点击服务地址：在地图上查看并导航
+        findViewById(R.id.tv_address).setOnClickListener(v -> startActivity(new Intent(mActivity, ShowLocationMapActivity.class)
+                .putExtra("lat", item.receiveLat).putExtra("lng", item.receiveLon).putExtra("address", item.receiveAddressInfo).putExtra("locate", "")));
         line(R.id.tv_leave_msg, "留言：", item.leaveMsg);
         line(R.id.tv_service_duration, "服务时长：", item.waiterHours + "分钟");
         line(R.id.tv_road_cast, "路费：¥", item.freightAmount);
