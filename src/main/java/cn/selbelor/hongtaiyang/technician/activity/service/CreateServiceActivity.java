@@ -845,8 +845,12 @@ public class CreateServiceActivity extends BaseActivity implements View.OnClickL
         int x = location[0];
         // 获取view底部y坐标
         int y = (location[1] + height);
-        // selectionList.get(selectIndex) needs the options to be loaded. Before that the list is
-        // empty and get throws.
+        // selectionList.get(selectIndex) needs the options to be loaded. Until then (or after the
+        // request failed) they are asked for again, and the next tap shows them.
+        if (selectionList.size() <= selectIndex) {
+            getOtherParams();
+            return;
+        }
         new SelectItemDialog(mActivity, selectionList.get(selectIndex), new DialogCallback() {
             @Override
             public void onCallBack(int code, Object... params) {

@@ -152,8 +152,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // 12-character name shows as 8 characters and "...".
         if (productName.length()>8){
             setTitleText(productName.substring(0,8) + "...");
+        } else {
+            setTitleText(productName);
         }
-        setTitleText(data.optString("name"));
         tv_product_name.setText(productName);
         tv_service_score.setText("服务态度"+ data.optString("serverNum")+"分　专业手法"+ data.optString("tackNum")+"分");
 

@@ -21,6 +21,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -262,7 +263,7 @@ public class ServiceTest extends AppTestBase {
         row(list, 0).findViewById(R.id.tv_preview).performClick();
         Intent preview = started(mine, ServiceDetailActivity.class);
         ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class, preview).setup().get();
-        until(() -> "刮痧".equals(text(detail.findViewById(R.id.tv_title))));
+        until(() -> "铜砭刮痧".equals(text(detail.findViewById(R.id.tv_title))));
         ViewGroup pager = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.bga_banner)).getChildAt(0);
         cell(pager, 0).findViewById(R.id.ll_video_layout).performClick();
         Intent play = started(detail, JustVideoPlayActivity.class);
@@ -271,23 +272,30 @@ public class ServiceTest extends AppTestBase {
         VideoView player = Robolectric.buildActivity(JustVideoPlayActivity.class, play).setup().get().findViewById(R.id.player);
         until(player::isPlaying);
 
-        // edit: the saved category is kept when only the name changes
+        // edit: the saved category is kept when only the name changes; a long name is cut in the title
         CreateServiceActivity change = Robolectric.buildActivity(CreateServiceActivity.class,
                 new Intent().putExtra("id", preview.getStringExtra("id"))).setup().get();
         until(() -> "铜砭刮痧".equals(text(change.findViewById(R.id.et_service_name))));
-        type(change, R.id.et_service_name, "铜砭刮痧（加长）");
+        type(change, R.id.et_service_name, "铜砭刮痧（加长四十分钟）");
         click(change, R.id.tv_commit);
         toastIs("修改成功，请等待审核");
         ServiceDetailActivity after = Robolectric.buildActivity(ServiceDetailActivity.class, preview).setup().get();
-        until(() -> "铜砭刮痧（加长）".equals(text(after.findViewById(R.id.tv_product_name))));
-        assertEquals("刮痧", text(after.findViewById(R.id.tv_title)));
+        until(() -> "铜砭刮痧（加长四十分钟）".equals(text(after.findViewById(R.id.tv_product_name))));
+        assertEquals("铜砭刮痧（加长四...", text(after.findViewById(R.id.tv_title)));
     }
 
     @Test
-    public void stepsTypedInAScrolledListStayInOrderAndALongVideoAsksFirst() throws Exception {
+    public void optionsTappedEarlyComeStepsStayInOrderAndALongVideoAsksFirst() throws Exception {
         signIn();
         grant();
-        CreateServiceActivity create = Robolectric.buildActivity(CreateServiceActivity.class).setup().get();
+        ActivityController<CreateServiceActivity> opening = Robolectric.buildActivity(CreateServiceActivity.class).create();
+        CreateServiceActivity create = opening.get();
+        // the duration row tapped before its options have come: they are asked for again, and a later tap lists them
+        click(create, R.id.ll_select_duration);
+        opening.start().postCreate(null).resume().visible();
+        until(() -> "45".equals(text(create.findViewById(R.id.tv_duration_text))));
+        click(create, R.id.ll_select_duration);
+        dialog(R.id.rl_items, null).dismiss();
         ListView steps = create.findViewById(R.id.lv_step_list);
         for (int i = 0; i < 7; i++) {
             if (i > 0) click(create, R.id.tv_add_step);
