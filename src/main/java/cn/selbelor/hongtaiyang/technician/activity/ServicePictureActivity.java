@@ -78,14 +78,14 @@ public class ServicePictureActivity extends BaseActivity {
         mAdapter.setOnOptionListener((action, position) -> {
             switch (action) {
                 case "delete":
-                    // The placeholder is taken out so that it is not serialized and posted as an
-                    // image path.
-                    mData.remove("-1");
                     // Deleting works by posting the full remaining list to the same endpoint that
                     // uploads use. The server therefore receives the complete picture set each
                     // time.
                     List<String> rest = new ArrayList<>(mData);
                     rest.remove(position);
+                    // The placeholder is taken out so that it is not serialized and posted as an
+                    // image path; the grid keeps it until the server has deleted the picture.
+                    rest.remove("-1");
                     deletePicture(WUtils.imgToJson(rest),position);
                     break;
                 case "pic_select":
@@ -162,11 +162,11 @@ public class ServicePictureActivity extends BaseActivity {
                 MyUtils.log("删除服务图片" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // On code 100 the entry at pos is removed and a placeholder is appended. With
-                    // any other code only the server message is shown.
+                    // On code 100 the entry at pos is removed and a placeholder is appended if
+                    // there is none. With any other code only the server message is shown.
                     if (jsonObject.getInt("code") == 100) {
                         mData.remove(pos);
-                        mData.add("-1");
+                        if (!mData.contains("-1")) mData.add("-1");
                         mAdapter.notifyDataSetChanged();
                     }
                     showMessage(jsonObject.optString("message"));

@@ -88,8 +88,8 @@ public class AllRecommendActivity extends BaseActivity implements View.OnClickLi
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page number is advanced before the request is sent and is not set
-                        // back in onFailed.
+                        // The page number is advanced before the request is sent; onFailed sets
+                        // it back, so the next load more asks for the same page.
                         pageIndex++;
                         getList();
                         refreshLayout.finishLoadmore();
@@ -150,6 +150,7 @@ public class AllRecommendActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;
             }
         },true);
     }

@@ -160,8 +160,10 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                        MyUtils.showToast(mActivity,"请选择要删除的服务");
                        return;
                    }
-                   // isDelete is cleared before the request is sent, whatever its result.
+                   // isDelete is cleared before the request is sent, whatever its result, and
+                   // the list leaves selection mode.
                    myServiceAdapter.isDelete=false;
+                   myServiceAdapter.notifyDataSetChanged();
                    deleteGoods();
                }else {
                    myServiceAdapter.isDelete=true;

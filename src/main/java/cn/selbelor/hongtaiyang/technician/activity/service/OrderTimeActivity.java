@@ -311,6 +311,8 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
                             }
                         }
                         hourWorkAdapter.notifyDataSetChanged();
+                        // Check-all is rescanned as after a tap on a cell: on only for 0 to 24.
+                        hourWorkAdapter.dialogCallback.onCallBack(1);
                     }
                 });
                 dialog.showDialog();
