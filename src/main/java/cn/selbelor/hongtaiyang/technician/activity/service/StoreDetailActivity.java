@@ -153,7 +153,6 @@ public class StoreDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
-                MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         }, false);
