@@ -476,6 +476,31 @@ public class ProfileTest extends AppTestBase {
             assertEquals(counts[k + 1], ((PictureAdapter) ((RecyclerView) again.findViewById(counts[k])).getAdapter()).getRealCount());
     }
 
+    /** Résumé: an upload that fails says so and leaves the page editable; the next save goes through. */
+    @Test
+    public void resume_saysAFailedUploadAndSavesAgain() throws Exception {
+        login(PHONE);
+        grant();
+        menu(mineTab(), "个人简介");
+        TechnicianIntroActivity intro = open(TechnicianIntroActivity.class);
+        waitFor(() -> text(intro, R.id.et_xingming).equals("李明"));
+        click(intro, R.id.tv_righttext);
+        String picked = file("gone.png");
+        tile(intro.findViewById(R.id.rv_jiankang), 1);
+        pick(intro, media(picked, "image/png"));
+        new File(picked).delete(); // the picked file is gone from the phone before the save
+        type(intro, R.id.et_shengao, "180");
+        click(intro, R.id.tv_righttext);
+        waitFor(() -> "文件上传失败，请重新保存".equals(toast()));
+        assertEquals("保存", text(intro, R.id.tv_righttext));
+        file("gone.png");
+        click(intro, R.id.tv_righttext);
+        waitFor(() -> "修改成功".equals(toast()));
+        JSONObject resume = api("/waiterApi/getwaiterInfo").getJSONObject("data");
+        assertEquals("180", resume.getString("high"));
+        assertEquals(2, resume.getString("healthImage").split(",").length);
+    }
+
     /** My posts: the paged list, a picture post published, a post's pictures and a video post played. */
     @Test
     public void posts_arePublishedAndViewed() throws Exception {

@@ -79,8 +79,8 @@ public class TechnicianIntroActivity extends BaseActivity {
     private List<String> picList = new ArrayList();//相册 图集
     private List<String> videoList = new ArrayList();//视频
      /**
-      * Local files of each group still waiting for a successful upload; raised in the check
-      * methods, lowered in uploadImage.
+      * Local files of each group still waiting for a successful upload; counted afresh in the
+      * check methods at each save, lowered in uploadImage.
       */
      private int needUploadZigeCount, needUploadJiankangCount , needUploadPicCount,needUploadVideoCount;//需要上传的数量
      /**
@@ -242,7 +242,7 @@ public class TechnicianIntroActivity extends BaseActivity {
             checkQuality();//检查数据可以上传了
         }
         // The page turns read-only right after the save has started, without waiting for uploads
-        // or the server reply.
+        // or the server reply; a failed upload or reply turns it back to editing.
         editMode =  !editMode ;
 
         // Only height, weight, education and the intro are switched here; the name, sex, ethnicity
@@ -377,7 +377,8 @@ public class TechnicianIntroActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-
+                showMessage(message);
+                if (!editMode) changeEdit(false);//未保存，回到编辑状态
             }
         });
     }
@@ -402,6 +403,7 @@ public class TechnicianIntroActivity extends BaseActivity {
         if (zigeList.size() == 0) {
             checkHealth();
         } else {
+            needUploadZigeCount = 0;//每次保存重新计数
             for (int i = 0; i < zigeList.size(); i++) {
                 // Entries starting with "http" came from the server and are kept as they are;
                 // every other entry is a local path that has to go through OSS first.
@@ -433,6 +435,7 @@ public class TechnicianIntroActivity extends BaseActivity {
         if (jiankangList.size() == 0) {
             checkPic();
         } else {
+            needUploadJiankangCount = 0;
             for (int i = 0; i < jiankangList.size(); i++) {
                 if (!jiankangList.get(i).startsWith("http")) {//本地图片才上传
                     needUploadJiankangCount++;
@@ -457,6 +460,7 @@ public class TechnicianIntroActivity extends BaseActivity {
         if (picList.size() == 0) {
             checkVideo();
         } else {
+            needUploadPicCount = 0;
             for (int i = 0; i < picList.size(); i++) {
                 if (!picList.get(i).startsWith("http")) {//本地图片才上传
                     needUploadPicCount++;
@@ -480,6 +484,7 @@ public class TechnicianIntroActivity extends BaseActivity {
         if (videoList.size() == 0) {
             updateResume();
         } else {
+            needUploadVideoCount = 0;
             for (int i = 0; i < videoList.size(); i++) {
                 if (!videoList.get(i).startsWith("http")) {//本地视频才上传
                     needUploadVideoCount++;
@@ -623,8 +628,8 @@ public class TechnicianIntroActivity extends BaseActivity {
                             needUploadZigeCount--;
                             // Only the callback that brings the count to zero moves the chain on,
                             // so the next group starts once, after every file of this group was
-                            // uploaded. A callback with success false changes nothing, so the
-                            // count stays above zero and the chain does not go on.
+                            // uploaded. A callback with success false leaves the count above
+                            // zero, so the chain does not go on (see the else branch below).
                             if (needUploadZigeCount == 0) {
                                 checkHealth();
                             }
@@ -672,6 +677,9 @@ public class TechnicianIntroActivity extends BaseActivity {
                         // not reach the uploader.
                         e.printStackTrace();
                     }
+                } else {//上传失败：提示并回到编辑状态，可再次保存
+                    showMessage("文件上传失败，请重新保存");
+                    if (!editMode) changeEdit(false);
                 }
             }
         });
