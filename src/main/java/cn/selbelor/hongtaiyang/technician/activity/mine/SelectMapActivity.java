@@ -134,9 +134,10 @@ public class SelectMapActivity extends BaseActivity implements LocationSource,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MyUtils.log("请求定位权限结果requestCode=" + requestCode + ",grantResults=" + grantResults);
-        // 101 matches the request code used in checkPer.
-        if (requestCode == 101
-                && (grantResults.length == perList.length)) {
+        // 101 matches the request code used in checkPer; every permission asked must be granted.
+        boolean allGranted = grantResults.length == perList.length;
+        for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == 101 && allGranted) {
             initLocation();
         }
     }
@@ -256,8 +257,8 @@ public class SelectMapActivity extends BaseActivity implements LocationSource,
      */
     private void initLocation() {
         try {
-            // 初始化定位
-            mLocationClient = new AMapLocationClient(mActivity);
+            // 初始化定位（再次定位时沿用已有的客户端）
+            if (mLocationClient == null) mLocationClient = new AMapLocationClient(mActivity);
             // 设置定位回调监听
             mLocationClient.setLocationListener(mLocationListener);
             // 初始化定位参数
@@ -370,6 +371,9 @@ public class SelectMapActivity extends BaseActivity implements LocationSource,
         // 销毁定位客户端
         if (null != mlocationClient) {
             mlocationClient.onDestroy();
+        }
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
         }
     }
 
@@ -501,6 +505,10 @@ public class SelectMapActivity extends BaseActivity implements LocationSource,
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         if (null != marker) {
             marker.remove();
+        }
+        // A failed search (e.g. no network) brings an error code and no result: no marker then.
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null) {
+            return;
         }
 
         MarkerOptions options = new MarkerOptions();
