@@ -407,15 +407,18 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                             Intent intent = new Intent(EditPersonInfoActivity.this, VerifyResultActivity.class);
                             startActivity(intent);
                         }
+                    } else {
+                        MyUtils.showToast(mActivity, object.optString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyUtils.showToast(mActivity, "数据异常");
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         }, false);
 

@@ -71,6 +71,7 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
                     if (System.currentTimeMillis() - cacheTime < 1000) {
                         return false;
                     }
+                    cacheTime = System.currentTimeMillis();
                     AtyUtils.closeSoftInput(mActivity);
                     setSearch(mEdSearch.getText().toString().trim());
                 }

@@ -136,6 +136,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     private void getList() {
         Request<String> request = NoHttp.createStringRequest(Api.getShowList, RequestMethod.POST);
 
+        final int page = pageIndex;//应答到达前pageIndex可能已被改动
         request.add("page", pageIndex);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
@@ -143,7 +144,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 // Page 1 replaces the list and later pages append to it. The clear happens before
                 // the code check, so a page 1 response with a code other than 100 leaves the list
                 // empty.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     activeList.clear();
                 }
 
@@ -156,6 +157,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         activeList.addAll(ParseProtocol.parseActiveList(records));
                     } else {
                         MyUtils.showToast(mActivity, object.optString("message"));
+                        if (pageIndex > 1) pageIndex--;//该页未取到，下次加载更多重取
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,6 +171,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n" + "数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;//该页未取到，下次加载更多重取
             }
 
         }, true);

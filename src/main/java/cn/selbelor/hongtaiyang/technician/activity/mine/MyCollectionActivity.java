@@ -67,8 +67,8 @@ public class MyCollectionActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex is advanced before the request, so it moves on whether or not
-                        // that page loads.
+                        // pageIndex is advanced before the request; getList steps it back when
+                        // that page fails to load.
                         pageIndex++;
                         getList();
                         refreshLayout.finishLoadmore();
@@ -93,13 +93,14 @@ public class MyCollectionActivity extends BaseActivity {
     private void getList() {
         Request<String> request = NoHttp.createStringRequest(Api.colleconList, RequestMethod.POST);
 
+        final int page = pageIndex;//应答到达前pageIndex可能已被改动
         request.add("page", pageIndex);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // Page 1 replaces the list and later pages append. The clear happens before the
                 // code check, so a page 1 response with a code other than 100 empties the list.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     datas.clear();
                 }
 
@@ -112,6 +113,7 @@ public class MyCollectionActivity extends BaseActivity {
                         datas.addAll(ParseProtocol.parseCollectionList(records));
                     } else {
                         MyUtils.showToast(mActivity, object.optString("message"));
+                        if (pageIndex > 1) pageIndex--;//该页未取到，下次加载更多重取
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,6 +126,7 @@ public class MyCollectionActivity extends BaseActivity {
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n" + "数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;//该页未取到，下次加载更多重取
             }
 
         }, true);

@@ -136,8 +136,8 @@ public class PersonalServiceInfoActivity extends BaseActivity implements View.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasAllPermissions = true;
-        // An empty grantResults array leaves the flag true.
+        // An empty grantResults array (a cancelled request) counts as refused.
+        boolean hasAllPermissions = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             hasAllPermissions = hasAllPermissions & (grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
