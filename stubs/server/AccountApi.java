@@ -25,7 +25,7 @@ class AccountApi {
             r.need("useType");
             db.getAsJsonObject("smsCodes").addProperty(mobile, code);
             r.msg = "验证码已发送";
-            return obj("code", code);
+            return null;
         });
         on("/login/register", r -> {
             String mobile = mobile(r, "telephone");

@@ -147,7 +147,7 @@ public class Backend {
                     throw new IllegalStateException(e);
                 }
                 System.getProperties().put(SHARED, (Runnable) Backend::load);
-                System.getProperties().put(TABLES, (Function<String, String>) name -> table(name).toString());
+                System.getProperties().put(TABLES, (Function<String, String>) name -> db.get(name).toString());
                 System.setProperty("api.ip", base);
             }
             return System.getProperty("api.ip");
@@ -160,7 +160,7 @@ public class Backend {
         ((Runnable) System.getProperties().get(SHARED)).run();
     }
 
-    /** A table of the one server of this JVM as JSON text, for tests to see what it holds. */
+    /** A table (or a map such as smsCodes) of the one server of this JVM as JSON text, for tests to see what it holds. */
     public static String tableJson(String name) {
         start();
         return ((Function<String, String>) System.getProperties().get(TABLES)).apply(name);

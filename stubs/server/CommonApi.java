@@ -21,7 +21,7 @@ class CommonApi {
         });
     }
 
-    /** Signs in a technician: password, an SMS code given by getSmsCode, or a QQ/WeChat/Weibo openid. */
+    /** Signs in a technician: password, an SMS code sent by getSmsCode, or a QQ/WeChat/Weibo openid. */
     private static Object login(Req r) {
         String type = r.s("accountType"), name = r.need("username");
         JsonObject u;

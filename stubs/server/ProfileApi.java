@@ -70,6 +70,7 @@ class ProfileApi {
                 throw no("该手机号已注册");
             JsonObject codes = db.getAsJsonObject("smsCodes");
             if (!r.need("smsCode").equals(s(codes, mobile))) throw no("验证码错误");
+            if (!r.need("oldSmsCode").equals(s(codes, s(u, "mobile")))) throw no("验证码错误");
             codes.remove(mobile);
             codes.remove(s(u, "mobile"));
             u.addProperty("mobile", mobile);

@@ -329,11 +329,13 @@ public class ProfileTest extends AppTestBase {
         click(fix, R.id.tv_get_old_code);
         click(fix, R.id.tv_get_new_code);
         waitFor(() -> field(fix, "oldCode") != null && field(fix, "newCode") != null);
-        type(fix, R.id.et_old_code, (String) field(fix, "oldCode"));
-        type(fix, R.id.et_new_code, "000000".equals(field(fix, "newCode")) ? "111111" : "000000");
+        // The codes as the SMS brings them to each phone; only the server checks them.
+        JSONObject sms = new JSONObject(server.Backend.tableJson("smsCodes"));
+        type(fix, R.id.et_old_code, sms.getString(PHONE));
+        type(fix, R.id.et_new_code, "000000".equals(sms.getString("13900001111")) ? "111111" : "000000");
         click(fix, R.id.tv_commit);
-        assertEquals("验证码错误", toast());
-        type(fix, R.id.et_new_code, (String) field(fix, "newCode"));
+        waitFor(() -> "验证码错误".equals(toast()));
+        type(fix, R.id.et_new_code, sms.getString("13900001111"));
         click(fix, R.id.tv_commit);
         waitFor(fix::isFinishing);
         assertEquals("手机号修改成功", toast());

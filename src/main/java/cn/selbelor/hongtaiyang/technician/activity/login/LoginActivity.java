@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView tv_register_right_now;
 
     private CodeTimeUtils timeUtils;
-    private String code;
+    private String code;//验证码已发往的手机号，验证码由服务器核对
     private boolean isAgree;
     private String quickDesc;
     private UMShareAPI mShareAPI;
@@ -483,10 +483,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyUtils.showToast(mActivity, "请输入手机验证码");
                             return;
                         }
-                        if (!code.equals(et_code.getText().toString().trim())) {
-                            MyUtils.showToast(mActivity, "验证码错误");
-                            return;
-                        }
                         login(phone2);
                     } else if (pageIndex == 0) {
                         selectOnePic();
@@ -537,8 +533,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     JSONObject jo = new JSONObject(response);
                     if (jo.getInt("code") == 100) {
-                        JSONObject data = jo.getJSONObject("data");
-                        code = data.optString("code");
+                        code = mobile;
                         timeUtils.start();
                     } else {
                         MyUtils.showToast(mActivity, jo.optString("message"));
@@ -561,7 +556,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Request<String> request = NoHttp.createStringRequest(Api.login, RequestMethod.POST);
         if (pageIndex == 2) {
             request.add("username", mobile);
-            request.add("password", code);
+            request.add("password", et_code.getText().toString().trim());
             request.add("accountType", "MOBILE");
         } else if (pageIndex == 1) {
             request.add("username", et_phone.getText().toString().trim());

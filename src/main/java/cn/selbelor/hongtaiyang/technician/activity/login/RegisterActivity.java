@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
     private TextView    tv_get_code;
     private ImageView   iv_agree;
     private CodeTimeUtils timeUtils;
-    private String code;
+    private String code;//验证码已发往的手机号，验证码由服务器核对
     private EditText et_confirm_pwd;
     private boolean agreeUserProtocol;
     private boolean agreePrivateProtocol;
@@ -202,10 +202,6 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
                     MyUtils.showToast(mActivity, "请输入手机验证码");
                     return;
                 }
-                if (!code.equals(et_code.getText().toString().trim())) {
-                    MyUtils.showToast(mActivity, "验证码错误");
-                    return;
-                }
                 String pwd = et_pwd.getText().toString().trim();
                 if (TextUtils.isEmpty(pwd)) {
                     MyUtils.showToast(mActivity, "请输入密码");
@@ -279,9 +275,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {
-                        JSONObject json = jsonObject.getJSONObject("data");
-                        String code = json.optString("code");
-                        RegisterActivity.this.code = code;
+                        RegisterActivity.this.code = phone;
                         timeUtils.start();
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
@@ -305,7 +299,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
         Request<String> request = NoHttp.createStringRequest(Api.register, RequestMethod.POST);
         request.add("telephone", et_mobile.getText().toString().trim());
         request.add("password", et_pwd.getText().toString().trim());
-        request.add("smsCode", code);
+        request.add("smsCode", et_code.getText().toString().trim());
         request.add("userType", "AGENT");
         request.add("handlerName", "registerAppUserHandler");
         request.add("inviteUserId", "0");

@@ -49,7 +49,7 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
 
     private CodeTimeUtils oldTimeUtils;
     private CodeTimeUtils newTimeUtils;
-    private String oldCode;//验证码
+    private String oldCode;//验证码已发往的手机号，验证码由服务器核对
     private String newCode;
 
 
@@ -125,12 +125,6 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     } else if (TextUtils.isEmpty(et_new_code.getText().toString().trim())) {
                         MyUtils.showToast(mActivity, "请输入新手机号验证码");
                         return;
-                    } else if (!oldCode.equals(smsCode)) {
-                        MyUtils.showToast(mActivity, "验证码错误");
-                        return;
-                    } else if (!newCode.equals(et_new_code.getText().toString().trim())) {
-                        MyUtils.showToast(mActivity, "验证码错误");
-                        return;
                     }
                 } else {
                     MyUtils.showToast(mActivity, "请输入正确的手机号");
@@ -158,7 +152,8 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
     private void changeMobile() {
         Request<String> request = NoHttp.createStringRequest(Api.changeMobile, RequestMethod.POST);
         request.add("mobile", et_new_mobile.getText().toString().trim());
-        request.add("smsCode", newCode);
+        request.add("smsCode", et_new_code.getText().toString().trim());
+        request.add("oldSmsCode", et_old_code.getText().toString().trim());
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -238,12 +233,11 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
-                        JSONObject data = object.getJSONObject("data");
                         if (type == 0) {
-                            oldCode = data.optString("code");
+                            oldCode = mobile;
                             oldTimeUtils.start();
                         } else {
-                            newCode = data.optString("code");
+                            newCode = mobile;
                             newTimeUtils.start();
                         }
                     } else {

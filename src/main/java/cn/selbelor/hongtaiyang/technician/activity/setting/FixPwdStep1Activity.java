@@ -103,11 +103,6 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            if (!code.equals(inputCode)) {
-                MyUtils.showToast(mActivity, "验证码有误");
-                return;
-            }
-
             next(mobile, inputCode);
         }
     }
@@ -157,7 +152,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
         }, true);
     }
 
-    private String code;
+    private String code;//验证码已发往的手机号，验证码由服务器核对
 
     /**
      * 获取验证码
@@ -173,8 +168,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {
-                        JSONObject obj = jsonObject.getJSONObject("data");
-                        code = obj.optString("code");
+                        code = mobile;
 
                         timeUtils.start();
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import cn.selbelor.hongtaiyang.technician.activity.setting.FixPwdStep2Activity;
 import cn.selbelor.hongtaiyang.technician.domain.MessageEvent;
 import cn.selbelor.hongtaiyang.technician.utils.SpUtils;
 
+import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -72,12 +74,12 @@ public class AccountTest extends AppTestBase {
         return a;
     }
 
-    /** Taps the screen's "get code" and returns the code the server sent (as the user reads it off the SMS). */
+    /** Taps the screen's "get code" and returns the code the server sent by SMS to the number it names. */
     private static String code(Activity a) {
         ReflectionHelpers.setField(a, "code", null);
         click(a, R.id.tv_get_code);
         waitFor(() -> ReflectionHelpers.getField(a, "code") != null);
-        return ReflectionHelpers.getField(a, "code");
+        return JsonParser.parseString(Backend.tableJson("smsCodes")).getAsJsonObject().get(ReflectionHelpers.<String>getField(a, "code")).getAsString();
     }
 
     private static void waitToast(String text) {
@@ -127,10 +129,11 @@ public class AccountTest extends AppTestBase {
         String code = code(a);
         type(a, R.id.et_code, code.equals("123456") ? "654321" : "123456");
         click(a, R.id.tv_login);
-        assertEquals("验证码错误", toast());
+        waitToast("验证码错误");
         type(a, R.id.et_code, code);
         // The code was sent to another number than the one now typed: only the server can tell.
         type(a, R.id.et_phone2, "13800138001");
+        ShadowToast.reset();
         click(a, R.id.tv_login);
         waitToast("验证码错误");
         assertFalse(a.isFinishing());
