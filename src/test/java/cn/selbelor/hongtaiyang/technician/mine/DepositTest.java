@@ -15,6 +15,7 @@ import cn.selbelor.hongtaiyang.technician.wxapi.WXPayEntryActivity;
 import cn.selbelor.hongtaiyang.technician.wxpay.WXPayHttp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DepositTest extends MineTestBase {
 
@@ -42,6 +43,20 @@ public class DepositTest extends MineTestBase {
         MyDepositActivity again = open(menu("保证金管理"), MyDepositActivity.class);
         waitFor(() -> text(again, R.id.tv_state).equals("未缴纳"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    /** Paying before the price has come goes on to the deposit order, whose amount the server sets. */
+    @Test
+    public void payBeforeThePriceHasCome() {
+        signIn("13800138002", PASSWORD);
+        MyDepositActivity deposit = open(menu("保证金管理"), MyDepositActivity.class);
+        waitFor(() -> text(deposit, R.id.tv_state).equals("未缴纳"));
+        click(deposit, R.id.tv_pay);
+        // Opened without the first layout pass, which would hand in the price's answer before the tap.
+        IntoStationActivity pay = Robolectric.buildActivity(IntoStationActivity.class, shadowOf(deposit).getNextStartedActivity()).create().start().resume().get();
+        WXPayHttp.APP_ID = null;
+        click(pay, R.id.tv_pay);
+        waitFor(() -> "wx-stand-in".equals(WXPayHttp.APP_ID));
     }
 
     @Test

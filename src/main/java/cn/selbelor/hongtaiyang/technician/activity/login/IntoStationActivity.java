@@ -1,6 +1,7 @@
 package cn.selbelor.hongtaiyang.technician.activity.login;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -166,8 +167,9 @@ public class IntoStationActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_pay:
                 // The "0" check runs first, and parseFloat also catches forms like "0.00". For
                 // example, "0.00" gives 0.0f and only shows the message, while "199" goes on to
-                // create a deposit order.
-                if ("0".equals(price) || Float.parseFloat(price) == 0.0f) {
+                // create a deposit order. A price not known yet (null or empty) also goes on: the
+                // server sets the order's amount.
+                if ("0".equals(price) || !TextUtils.isEmpty(price) && Float.parseFloat(price) == 0.0f) {
                     showMessage("暂时无需缴纳保证金");
                 } else {
                     depositMoney();// 添加押金订单
