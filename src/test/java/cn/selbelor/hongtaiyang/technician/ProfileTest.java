@@ -362,15 +362,17 @@ public class ProfileTest extends AppTestBase {
 
         click(verify, R.id.tv_positive_id);
         pick(verify, media(file("front.png"), "image/png"));
-        waitFor(() -> field(verify, "nation") != null);
-        click(verify, R.id.tv_negative_id);
-        pick(verify, media(file("back.png"), "image/png"));
-        waitFor(() -> field(verify, "backCard") != null);
+        // The user backs out of the front's upload dialog and opens the licence picker: the front stays the front.
+        ShadowDialog.getLatestDialog().cancel();
         click(verify, R.id.rl_auth);
+        waitFor(() -> field(verify, "nation") != null);
         assertEquals(4, PictureSelectionConfig.getInstance().maxSelectNum);
         pick(verify, media(file("l1.png"), "image/png"), media(file("l2.png"), "image/png"));
         RecyclerView grid = verify.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        click(verify, R.id.tv_negative_id);
+        pick(verify, media(file("back.png"), "image/png"));
+        waitFor(() -> field(verify, "backCard") != null);
         click(verify, R.id.rl_auth);
         assertEquals(2, PictureSelectionConfig.getInstance().maxSelectNum);
         shadowOf(verify).getNextStartedActivityForResult();

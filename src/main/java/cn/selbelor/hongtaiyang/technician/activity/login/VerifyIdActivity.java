@@ -181,31 +181,32 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
     private void uploadImage(String path) {
         MyUtils.log("上传图片uploadImage--path=" + path);
         showLoading();
+        final int slot = type;
         OSSUtils.Companion.asyncUpLoad(mActivity, path, (success, bean) -> {
             hideLoading();
             if (success) {
-                // The branch is picked by the value of type when the upload finishes, not when it
-                // started. Type 0 stores the front side and starts recognition, 1 stores the back
+                // The branch is picked by slot, the value of type when the upload started, not when
+                // it finishes. Type 0 stores the front side and starts recognition, 1 stores the back
                 // side, 4 adds a licence picture to the grid, 2 stores the face image and goes on
                 // to submit, and 3 only stores the face image.
-                if (type == 0) {
+                if (slot == 0) {
                     //正面
                     frontCard = OSSUtils.Companion.getFaceStyleImg(bean.getServerPath());
                     JustGlide.justGlide(mActivity, frontCard, tv_positive_id);
                     uploadVerify(frontCard);
-                } else if(type == 1) {
+                } else if(slot == 1) {
                     //背面
                     backCard = OSSUtils.Companion.getFaceStyleImg(bean.getServerPath());
                     JustGlide.justGlide(mActivity, backCard, tv_negative_id);
-                }else if (type == 4){
+                }else if (slot == 4){
                     //执业照
                     mAdapter.addData(OSSUtils.Companion.getFaceStyleImg(bean.getServerPath()));
-                }else if (type == 2){
+                }else if (slot == 2){
                     //提交
                     faceImg = OSSUtils.Companion.getFaceStyleImg(bean.getServerPath());
                     MyUtils.log("上传人脸照片路径为faceImg="+faceImg+"\nserverPath="+bean.getServerPath());
                     commit();
-                }else if(type == 3){
+                }else if(slot == 3){
                     faceImg = OSSUtils.Companion.getFaceStyleImg(bean.getServerPath());
                     MyUtils.log("上传人脸照片路径为faceImg="+faceImg+"\nserverPath="+bean.getServerPath());
 
@@ -236,9 +237,12 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                     JSONObject wordsResult = jsonObject1.optJSONObject("words_result");
                     MyUtils.log("识别身份证words_result=" + wordsResult);
                     String status = wordsResult.optString("image_status");
-                    // For a non-ID picture, only the hint changes and the number and name stay
-                    // empty. commit() then stops at the empty ID number check.
+                    // For a non-ID picture, what an earlier front gave is dropped and the hint
+                    // changes. commit() then stops at the empty ID number check.
                     if(status.equals("non_idcard")){
+                        tv_id_card.setText("");
+                        tv_name.setText("");
+                        userName = nation = natives = sex = null;
                         new Sure2DeleteDialog(mActivity,
                                 "您上传的并非中华人民共和国居民身份证，若是其他证件请输入相应的证件信息。",
                                 new DialogCallback() {
@@ -374,8 +378,8 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             MyUtils.showToast(mActivity,"请上传正确的身份证正面照片");
             return;
         }
-        // The remark is read even when "no" is chosen and the input is hidden, so any earlier text
-        // is still sent as penalRemark.
+        // The remark is read even when "no" is chosen and the input is hidden; it is sent as
+        // penalRemark only with "yes".
         String content = et_t_input.getText().toString().trim();
         // isT is -1 until the user answers, 1 for yes and 0 for no. Yes also requires a non-empty
         // remark.
@@ -403,7 +407,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         request.add("proveImages",new Gson().toJson(urlBeanList));//从业资格证图片
         MyUtils.log("从业资格证图片proveImages=" + new Gson().toJson(urlBeanList));
         request.add("isPenal", isT);//是否有刑事犯罪记录1有，0无
-        request.add("penalRemark", content);//刑事犯罪记录备注
+        request.add("penalRemark", isT == 1 ? content : "");//刑事犯罪记录备注
         request.add("userName",tv_name.getText().toString().trim()+"");//用户姓名
         request.add("nation",nation);//民族
         request.add("natives",natives);//地址
