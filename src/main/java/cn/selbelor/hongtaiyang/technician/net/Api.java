@@ -1,7 +1,7 @@
 package cn.selbelor.hongtaiyang.technician.net;
 
 public class Api {
-   public static String IP = System.getProperty("api.ip", "http://app.example");
+   public static String IP = System.getProperty("api.ip", "https://app.example");
 
     /** 接口根地址 **/
     public static String ROOT_URL = IP + "/api";
