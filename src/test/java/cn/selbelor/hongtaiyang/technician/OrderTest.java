@@ -294,6 +294,25 @@ public class OrderTest extends AppTestBase {
         open(CustomerServiceActivity.class);
     }
 
+    /** Recreated (say, turned) after the orders tab was open, the main screen keeps one orders tab whose pages load and follow changes. */
+    @Test
+    public void ordersTabAfterARecreation() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        click(main, R.id.ll_tab2);
+        waitFor(() -> rows(0) == 10);
+        main = controller.recreate().get();
+        click(main, R.id.ll_tab2);
+        tab(1, 2);
+        int tabs = 0; // home and orders, each once
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof BaseFragment) tabs++;
+        assertEquals(2, tabs);
+        settle();
+        row(1, 0).findViewById(R.id.tv_green_btn).performClick();
+        waitFor(() -> rows(1) == 1);
+    }
+
     /** Refuse with a reason: tags fill the text; an empty reason is refused; the order leaves 待接单. */
     @Test
     public void refuseWithAReason() throws Exception {

@@ -1,9 +1,13 @@
 package cn.selbelor.hongtaiyang.technician;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import java.util.List;
 import cn.selbelor.hongtaiyang.technician.activity.MainActivity;
 import cn.selbelor.hongtaiyang.technician.activity.SplashActivity;
 import cn.selbelor.hongtaiyang.technician.activity.login.LoginActivity;
+import cn.selbelor.hongtaiyang.technician.application.MyApplication;
 import cn.selbelor.hongtaiyang.technician.domain.OssConfigBean;
 import cn.selbelor.hongtaiyang.technician.net.Api;
 import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
@@ -34,6 +39,8 @@ import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
+
+import server.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,6 +111,35 @@ public class StartTest extends AppTestBase {
         Object failed = post(NoHttp.createStringRequest("http://127.0.0.1:1/api/commonServer/getPar", RequestMethod.POST))[0];
         assertTrue(failed instanceof Response);
         assertNotNull(((Response<?>) failed).getException());
+
+        // Stopped, the queue gives way to a new one for later requests.
+        CallServer.getRequestInstance().stopAll();
+        assertEquals(100, new JSONObject((String) post(getPar("3"))[0]).getInt("code"));
+    }
+
+    /** The main screen sends the technician's position, and again a minute later when a send failed. */
+    @Test
+    public void positionIsSentAgainAfterAFailedSend() throws Exception {
+        signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5415);
+        here.setLongitude(114.0596);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        String url = Api.upWaiterLonLat;
+        Api.upWaiterLonLat = "http://127.0.0.1:1/api/waiterApi/upWaiterLonLat"; // the first send finds no network
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> MyApplication.latitude == 22.5415);
+        } finally {
+            Api.upWaiterLonLat = url;
+        }
+        waitFor(() -> {
+            pass(5000);
+            return Backend.tableJson("users").contains("\"realLat\":\"22.5415\"");
+        });
     }
 
     /** A file uploaded through OSSUtils to the configured bucket comes back as a URL serving the same bytes. */

@@ -91,7 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Any message starts a new location lookup. commitLatLng posts what 1 with a 60000 ms delay,
-     * and onDestroy removes what 1 so no lookup runs after the activity is gone.
+     * and onDestroy removes what 1 and destroys the location client so no lookup runs after the
+     * activity is gone.
      */
     private Handler locationHandler = new Handler() {
         @Override
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
                 // The fix is reported only after a successful lookup. commitLatLng schedules the
-                // next lookup after a successful upload, so this call keeps the periodic reporting
+                // next lookup once the upload answers, so this call keeps the periodic reporting
                 // going.
                 commitLatLng();
                 mLocationClient.stopLocation();
@@ -315,6 +316,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ll_tab2.setOnClickListener(this);
         ll_tab3.setOnClickListener(this);
 
+        // After a recreation the fragment manager has put back the tabs it held: take them by tag.
+        fragmentFirst = (Fragment1) fm.findFragmentByTag("0");
+        fragmentSecond = (Fragment2) fm.findFragmentByTag("1");
+        fragmentThird = (Fragment3) fm.findFragmentByTag("2");
         setTabSelection(0);
     }
 
@@ -399,14 +404,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
-                // The next lookup runs one minute (60000 ms) after a successful upload. onFailed
-                // schedules nothing, so a failed upload ends the loop.
+                // The next lookup runs one minute (60000 ms) after the upload, whether it went
+                // through or failed, so one failure does not end the loop.
                 locationHandler.sendEmptyMessageDelayed(1, 60000);
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                locationHandler.sendEmptyMessageDelayed(1, 60000);
             }
         }, false);
     }
@@ -508,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 if (fragmentFirst == null) {
                     fragmentFirst = new Fragment1();
-                    transaction.add(R.id.ll_container, fragmentFirst);
+                    transaction.add(R.id.ll_container, fragmentFirst, "0");
                 } else
                     transaction.show(fragmentFirst);
                 iv_tab1.setImageResource(R.mipmap.main_s1);
@@ -518,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1:
                 if (fragmentSecond == null) {
                     fragmentSecond = new Fragment2();
-                    transaction.add(R.id.ll_container, fragmentSecond);
+                    transaction.add(R.id.ll_container, fragmentSecond, "1");
                 } else {
                     transaction.show(fragmentSecond);
                     fragmentSecond.notifyOrder();
@@ -529,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2://我的
                 if (fragmentThird == null) {
                     fragmentThird = new Fragment3();
-                    transaction.add(R.id.ll_container, fragmentThird);
+                    transaction.add(R.id.ll_container, fragmentThird, "2");
                 } else {
                     transaction.show(fragmentThird);
                     fragmentThird.initData();
@@ -586,6 +591,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (receiver != null)
             unregisterReceiver(receiver);
         locationHandler.removeMessages(1);
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

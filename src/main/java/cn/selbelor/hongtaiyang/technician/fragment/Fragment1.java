@@ -81,17 +81,18 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     @Override
     public void initViews(View mBaseView) {
         setTitlePadding();
-        // Registration is what lets onFreshHour receive MessageEvent on the main thread.
+        // Registration is what lets onFreshHour receive MessageEvent on the main thread; it is
+        // undone in onDestroyView, as a new view registers again.
         EventBus.getDefault().register(Fragment1.this);
         tv_current_month_year = mBaseView.findViewById(R.id.tv_current_month_year);
         tv_workstatus_1 = mBaseView.findViewById(R.id.tv_workstatus_1);
         tv_workstatus_2 = mBaseView.findViewById(R.id.tv_workstatus_2);
         mCalendarView = mBaseView.findViewById(R.id.calendarView);
         tv_unread_count = mBaseView.findViewById(R.id.tv_unread_count);
-        // Limits the calendar to the current month, from day 1 to day 30.
+        // Limits the calendar to the current month, from day 1 to its last day.
         mCalendarView.setRange(mCalendarView.getCurYear(), mCalendarView.getCurMonth(),
                 1, mCalendarView.getCurYear(),
-                mCalendarView.getCurMonth(), 30);
+                mCalendarView.getCurMonth(), Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
         mBaseView.findViewById(R.id.tv_free_time).setOnClickListener(this);
         mBaseView.findViewById(R.id.ll_create_service).setOnClickListener(this);
         mBaseView.findViewById(R.id.ll_my_service).setOnClickListener(this);
@@ -604,5 +605,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

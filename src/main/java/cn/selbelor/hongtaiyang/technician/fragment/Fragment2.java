@@ -98,9 +98,10 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
         listTitle.add("待服务");
         listTitle.add("服务中");
         listTitle.add("已完成");
-        //生成fragment
+        //生成fragment; after a recreation the pager gets back its pages by their tags, so those are kept
         for (int i = 0; i < listTitle.size(); i++) {
-            ServiceOrderListFragment fragment = new ServiceOrderListFragment();
+            ServiceOrderListFragment fragment = (ServiceOrderListFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + i);
+            if (fragment == null) fragment = new ServiceOrderListFragment();
             fragment.index = i;
             fragment.fragment2 = this;
             fragmentList.add(fragment);

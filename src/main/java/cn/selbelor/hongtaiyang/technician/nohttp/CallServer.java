@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * Process-wide holder for NoHttp queues. One RequestQueue is created on first getRequestInstance
- * call and reused, so cancelBySign, cancelAll and stopAll affect every request sent through it.
+ * call and reused until stopAll, so cancelBySign, cancelAll and stopAll affect every request sent
+ * through it.
  */
 public class CallServer {
 
@@ -129,7 +130,12 @@ public class CallServer {
         requestQueue.cancelAll();
     }
 
+    /**
+     * A stopped queue runs nothing more, so the holder is dropped: the next getRequestInstance
+     * starts a new queue.
+     */
     public void stopAll() {
         requestQueue.stop();
+        callServer = null;
     }
 }

@@ -9,17 +9,21 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.haibin.calendarview.CalendarView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +128,22 @@ public class HomeTest extends AppTestBase {
         MainActivity unpaid = home("13800138004");
         dialog(R.id.tv_sure, "建议支付99.00元").findViewById(R.id.tv_sure).performClick();
         started(unpaid, IntoStationActivity.class);
+    }
+
+    /** The calendar spans the whole month, to its last day; closed, the home tab stops taking events. */
+    @Test
+    public void calendarSpansTheMonthAndTheClosedTabTakesNoEvents() throws ReflectiveOperationException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Field max = CalendarView.class.getDeclaredField("mMax");
+        max.setAccessible(true);
+        Calendar now = Calendar.getInstance();
+        assertEquals(String.format(Locale.US, "%04d%02d%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.getActualMaximum(Calendar.DAY_OF_MONTH)),
+                max.get(controller.get().findViewById(R.id.calendarView)));
+
+        Fragment home = controller.get().getSupportFragmentManager().findFragmentById(R.id.ll_container);
+        assertTrue(EventBus.getDefault().isRegistered(home));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home));
     }
 
     @Test
