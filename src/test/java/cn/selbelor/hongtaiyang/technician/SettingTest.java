@@ -322,6 +322,9 @@ public class SettingTest extends AppTestBase {
         ConversationActivity noToken = open.get();
         pass(100);
         assertNull(noToken.getSupportFragmentManager().findFragmentById(R.id.fl_content));
+        // not left on an empty screen: told, and closed
+        assertEquals("聊天登录失效，请重新登录", toast());
+        assertTrue(noToken.isFinishing());
 
         signIn();
         ConversationActivity chat = open.get();

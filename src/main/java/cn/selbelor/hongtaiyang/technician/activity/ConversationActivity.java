@@ -129,12 +129,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             enterFragment(mConversationType, mTargetId);
         } else {
             // The token falls back to an empty string when none is stored. The chat fragment is
-            // only entered from onSuccess, so a bad token or a connection error leaves the content
-            // area empty.
+            // only entered from onSuccess; a bad token or a connection error is told in a toast
+            // and closes the screen.
             RongIM.connect(sp.getString("rong_token", ""), new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
-
+                    MyUtils.showToast(mActivity, "聊天登录失效，请重新登录");
+                    finish();
                 }
 
                 @Override
@@ -147,7 +148,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    MyUtils.showToast(mActivity, "聊天连接失败，请稍后重试");
+                    finish();
                 }
 
             });

@@ -258,9 +258,10 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
     }
 
     /**
-     * Arms capture of just the next preview frame.
+     * Arms capture of just the next preview frame. Synchronized like onPreview, so the camera
+     * thread sees the flag.
      */
-    public void getFace() {
+    public synchronized void getFace() {
         faceCard = true;
     }
 }

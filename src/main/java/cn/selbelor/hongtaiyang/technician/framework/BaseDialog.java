@@ -47,9 +47,9 @@ public abstract class BaseDialog {
      * 显示加载
      */
     public void showLoading(CharSequence message) {
-        // The loading dialog is built once. message is applied only then, so a different message
-        // on a later call is ignored until dismissLoading drops the dialog.
-        if (loading == null) {
+        // The loading dialog is built when none is showing, e.g. after the user cancelled it with
+        // back; while one shows, a different message on a later call is ignored.
+        if (loading == null || !loading.isShowing()) {
             loading = new ProgressDialog(context);
             loading.setCanceledOnTouchOutside(false);
             loading.setMessage(message);

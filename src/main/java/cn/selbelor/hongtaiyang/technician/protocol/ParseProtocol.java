@@ -42,10 +42,10 @@ public class ParseProtocol {
             item.icon = jsonObj.optString("icon");
             item.name = jsonObj.optString("name");
             // Each child is read by Gson from its JSON text, so ChildDataBean field names must
-            // match the server keys.
+            // match the server keys. A category without childData keeps an empty list.
             JSONArray childData = jsonObj.optJSONArray("childData");
             item.childData = new ArrayList<>();
-            for (int j = 0; j < childData.length(); j++) {
+            for (int j = 0; childData != null && j < childData.length(); j++) {
                 Object o = childData.get(j);
                 String s = o.toString();
                 Gson gson = new Gson();

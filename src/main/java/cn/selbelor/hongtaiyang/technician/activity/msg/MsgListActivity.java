@@ -48,6 +48,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         right.setVisibility(View.GONE);
         right_image.setVisibility(View.GONE);
         fm = getSupportFragmentManager();
+        // After a recreation the system-message fragment is already back in fl_content.
+        fragment2 = (SystemMsgFragment) fm.findFragmentById(R.id.fl_content);
     }
 
     @Override

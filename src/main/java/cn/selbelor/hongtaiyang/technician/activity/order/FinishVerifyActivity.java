@@ -162,13 +162,15 @@ public class FinishVerifyActivity extends BaseActivity implements View.OnClickLi
             public void OnOssResultListener(boolean success, OssImgResultBean resultBean) {
                 if (success) {
                     // The local image is deleted only after a successful upload. On failure the
-                    // file stays and nothing is shown.
+                    // file stays and a toast says so.
                     new File(path).delete();
                     String url = resultBean.getServerPath();
                     String faceStyleImg = OSSUtils.Companion.getFaceStyleImg(url);
                     // The server receives the face-style URL built from the uploaded path, not the
                     // raw upload path.
                     finishService(faceStyleImg);
+                } else {
+                    MyUtils.showToast(mActivity, "图片上传失败，请重试");
                 }
             }
         });
