@@ -37,9 +37,9 @@ class SettingApi {
             return page(r, newest(where("news", o -> s(o, "userId").equals(id)), "times"));
         });
         on("/waiterApi/newDetail", r -> {
-            // The Mine tab's 申诉 posts only content: kept as that account's appeal.
+            // The Mine tab's 申诉 posts content and a contact mobile, no newsId: kept as that account's appeal.
             if (r.s("newsId").isEmpty() && !r.s("content").isEmpty()) {
-                table("appeals").add(obj("userId", s(r.user(), "userId"), "content", r.s("content"),
+                table("appeals").add(obj("userId", s(r.user(), "userId"), "content", r.s("content"), "mobile", r.s("mobile"),
                         "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
                 return null;
             }

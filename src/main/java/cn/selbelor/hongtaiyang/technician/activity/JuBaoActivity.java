@@ -16,6 +16,9 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class JuBaoActivity extends BaseActivity {
 
     private EditText et_fill_mark;
@@ -50,8 +53,8 @@ public class JuBaoActivity extends BaseActivity {
     }
 
     /**
-     * Called on both success and failure, so the user always sees this message and the screen
-     * always closes.
+     * Called once the server has taken the appeal: the user sees this message and the screen
+     * closes.
      */
     public void vocer() {
         MyUtils.showToast(mActivity, "我们将会对您申诉的内容进行落实，确认后给予恢复！", 17);
@@ -68,19 +71,30 @@ public class JuBaoActivity extends BaseActivity {
      *
      */
     public void getMsgDetail() {
-        // Only the trimmed content field is sent.
+        // The trimmed content and contact fields are sent.
         Request<String> request = NoHttp.createStringRequest(Api.newDetail, RequestMethod.POST);
         request.add("content", et_fill_mark.getText().toString().trim());
+        request.add("mobile", et_fill_phone.getText().toString().trim());
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String jsonString) {
-                // The response body is not read, so a server error code still counts as sent.
-                vocer();
+                // Only code 100 counts as sent; otherwise the server's message shows and the
+                // screen stays open with what the user typed.
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    if (jsonObject.getInt("code") == 100) {
+                        vocer();
+                    } else {
+                        MyUtils.showToast(mActivity, jsonObject.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onFailed(int what, Response response) {
-                vocer();
+                MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         }, true);
     }
