@@ -3,9 +3,12 @@ package cn.selbelor.hongtaiyang.technician.mine;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -16,6 +19,7 @@ import cn.selbelor.hongtaiyang.technician.activity.mine.AgreementDetailActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.ContractManageActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.MyBindStoreActivity;
 import cn.selbelor.hongtaiyang.technician.activity.mine.UnbindConfirmActivity;
+import cn.selbelor.hongtaiyang.technician.nohttp.CallServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +29,8 @@ public class ContractTest extends MineTestBase {
     @Test
     public void renewASignedContract() {
         signIn();
-        ContractManageActivity list = open(menu("合同管理"), ContractManageActivity.class);
+        ActivityController<ContractManageActivity> screen = Robolectric.buildActivity(ContractManageActivity.class, menu("合同管理")).setup();
+        ContractManageActivity list = screen.get();
         LocalDate start = LocalDate.now().minusDays(120), end = LocalDate.now().plusDays(245);
         waitShown(list, "技师合作协议|履约中|签约时间:" + start + "|合同周期:" + start + "至" + end);
         row(list, R.id.recyclerView, 0);
@@ -38,6 +43,12 @@ public class ContractTest extends MineTestBase {
         waitFor(pdf::isFinishing);
         assertEquals("续约成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(pdf).getResultCode());
+        // Back on the list, whose reload gets no answer (cancelled, as when its wait dialog is
+        // dismissed): it shows no row of the contracts it dropped, which a tap would not find.
+        screen.pause().resume();
+        CallServer.getRequestInstance().cancelAll();
+        pass(50);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount());
         waitShown(open(menu("合同管理"), ContractManageActivity.class), "至" + end.plusYears(1) + "|");
     }
 

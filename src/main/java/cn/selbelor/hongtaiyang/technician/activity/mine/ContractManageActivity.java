@@ -139,8 +139,10 @@ public class ContractManageActivity extends BaseActivity {
 
     private void getData() {
         // Cleared before each request so repeated resumes do not append duplicates. The adapter is
-        // notified only after a successful parse.
+        // notified at once, so no row is left shown for an item the list no longer holds, and again
+        // after a successful parse.
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         HttpUtil.postRequest(mActivity, Api.signedContractList, null, new HttpUtil.OnRequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -148,7 +150,8 @@ public class ContractManageActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray jsonArray = object.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    // A missing or null data array is an empty list.
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         Object o = jsonArray.get(i);
                         // Each element is turned back into JSON text so Gson can map it to
                         // SignedContractListBean.
