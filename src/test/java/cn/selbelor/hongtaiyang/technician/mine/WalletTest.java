@@ -22,6 +22,8 @@ public class WalletTest extends MineTestBase {
         assertEquals("可提现余额：1280.50", text(w, R.id.tv_can_withdraw));
         type(w, R.id.et_money, "5000");
         assertEquals("1280.50", text(w, R.id.et_money));
+        type(w, R.id.et_money, "50000.123");
+        assertEquals("1280.50", text(w, R.id.et_money));
         type(w, R.id.et_money, "100.505");
         assertEquals("100.50", text(w, R.id.et_money));
         click(w, R.id.tv_withdraw);
@@ -57,6 +59,8 @@ public class WalletTest extends MineTestBase {
         click(purse, R.id.ll_commission_withdraw);
         CommissionWithdrawActivity empty = next(purse, CommissionWithdrawActivity.class);
         type(empty, R.id.et_money, "5");
+        assertEquals("0", text(empty, R.id.et_money));
+        type(empty, R.id.et_money, ".");
         assertEquals("0", text(empty, R.id.et_money));
         assertFalse(empty.findViewById(R.id.tv_withdraw).isEnabled());
         click(empty, R.id.tv_withdraw);

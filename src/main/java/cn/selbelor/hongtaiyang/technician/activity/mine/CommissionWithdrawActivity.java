@@ -162,7 +162,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
         // Keeps the amount at most two decimals, turns a leading "." into "0.", allows a leading 0
         // only before ".", and caps the amount at balance. Each setText here calls this method
         // again with the new text. The early returns let that nested call finish the checks and
-        // run checkBtn.
+        // run checkBtn; as that call may change the text again, the cursor goes to its end.
         et_money.addTextChangedListener(new TextWatcher() {
             private int digits = 2;
 
@@ -183,7 +183,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                             s = s.toString().subSequence(0,
                                     s.toString().indexOf(".") + digits + 1);
                             et_money.setText(s);
-                            et_money.setSelection(s.length());
+                            et_money.setSelection(et_money.length());
                             return;
                         }
                     }
@@ -191,7 +191,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                     if (s.toString().trim().equals(".")) {
                         s = "0" + s;
                         et_money.setText(s);
-                        et_money.setSelection(2);
+                        et_money.setSelection(et_money.length());
                         return;
                     }
 
