@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -64,12 +67,19 @@ public class MineListsTest extends MineTestBase {
         waitFor(() -> page.findViewById(R.id.iv_banner_code).hasOnClickListeners());
         assertEquals("扫码下载", text(page, R.id.tv_qr_title));
         assertTrue(shown(page).contains("技师端|用户端|"));
+        // All five entries are listed.
+        ((RecyclerView) page.findViewById(R.id.rv_download_list)).scrollToPosition(4);
+        waitShown(page, "用户端（iOS）|");
         click(page, R.id.iv_banner_code);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.iv_banner_code).performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("成功保存二维码到相册"));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "QrCode").listFiles();
         assertTrue(saved.length == 1 && saved[0].length() > 0);
+        // Where the storage cannot be written to, the page says the code was not saved.
+        ShadowEnvironment.setExternalStorageDirectory(new File(page.getCacheDir(), "unmounted").toPath());
+        page.findViewById(R.id.iv_banner_code).performLongClick();
+        waitFor(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存二维码失败"));
     }
 
     @Test
@@ -86,6 +96,6 @@ public class MineListsTest extends MineTestBase {
         waitFor(appeal::isFinishing);
         assertEquals("我们将会对您申诉的内容进行落实，确认后给予恢复！", toast());
         JSONObject kept = new JSONArray(Backend.tableJson("appeals")).getJSONObject(0);
-        assertEquals("1001|账号被误封，请核实", kept.getString("userId") + "|" + kept.getString("content"));
+        assertEquals("1001|账号被误封，请核实|13800138000", kept.getString("userId") + "|" + kept.getString("content") + "|" + kept.getString("mobile"));
     }
 }

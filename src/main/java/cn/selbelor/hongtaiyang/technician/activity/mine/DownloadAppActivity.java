@@ -65,7 +65,7 @@ public class DownloadAppActivity extends BaseActivity {
     private DownloadAdapter downloadAdapter;
     /**
      * Each download entry takes the background at its own list position, so entry i uses
-     * colorBg[i]. There are four backgrounds in all.
+     * colorBg[i % 4]. There are four backgrounds in all, repeated from the fifth entry on.
      */
     private int[] colorBg = {R.drawable.c27b28b_round, R.drawable.f9b900_round, R.drawable.f88115_round, R.drawable.c2693d4_round,};
     /**
@@ -114,7 +114,7 @@ public class DownloadAppActivity extends BaseActivity {
                             DownLoadBean downLoadBean = new DownLoadBean();
                             downLoadBean.url = jsonObject1.optString("dicDataValue");
                             downLoadBean.name = jsonObject1.optString("dicDataTitle");
-                            downLoadBean.sourcee = colorBg[i];
+                            downLoadBean.sourcee = colorBg[i % colorBg.length];
                             downLoadBean.shareTitle = shareTitle;
                             downLoadBean.shareContent = shareContent;
                             // Entries are appended to the same list the adapter was built with,
@@ -175,9 +175,9 @@ public class DownloadAppActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 DownloadAppActivity.this.saveBCode();
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // open the image when the finger lifts.
+                return true;
             }
         });
     }
@@ -223,8 +223,8 @@ public class DownloadAppActivity extends BaseActivity {
      * 保存二维码图片
      */
     public void saveBCode() {
-        // Takes the current bitmap on a worker thread, then posts saving and the confirmation
-        // dialog to MyApplication.handler after 100 ms.
+        // Takes the current bitmap on a worker thread, then posts saving and the dialog telling
+        // whether it was saved to MyApplication.handler after 100 ms.
         ThreadUtils.runInThread(new Runnable() {
             @Override
             public void run() {
@@ -234,8 +234,8 @@ public class DownloadAppActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadAppActivity.saveImageToGallery(mActivity, bitmap);
-                        Sure2DeleteDialog sure2DeleteDialog = new Sure2DeleteDialog(mActivity, "成功保存二维码到相册", null);
+                        boolean saved = DownloadAppActivity.saveImageToGallery(mActivity, bitmap);
+                        Sure2DeleteDialog sure2DeleteDialog = new Sure2DeleteDialog(mActivity, saved ? "成功保存二维码到相册" : "保存二维码失败", null);
                         sure2DeleteDialog.showDialog(false);
                     }
                 }, 100);
@@ -245,8 +245,9 @@ public class DownloadAppActivity extends BaseActivity {
 
     /**
      * 保存文件，文件名为当前时间戳
+     * Returns false when the file cannot be written.
      */
-    public static void saveImageToGallery(Activity cx, Bitmap bmp) {
+    public static boolean saveImageToGallery(Activity cx, Bitmap bmp) {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), "QrCode");
         if (!appDir.exists()) {
@@ -265,8 +266,10 @@ public class DownloadAppActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // 其次把文件插入到系统图库
         try {
@@ -289,5 +292,6 @@ public class DownloadAppActivity extends BaseActivity {
             }
             cx.sendBroadcast(intent);
         }
+        return true;
     }
 }
