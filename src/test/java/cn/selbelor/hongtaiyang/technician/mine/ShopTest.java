@@ -55,8 +55,8 @@ public class ShopTest extends MineTestBase {
         row(search, R.id.rl_list, 0);
         AgreementDetailActivity agreement = next(search, AgreementDetailActivity.class);
         WebView web = agreement.findViewById(R.id.web_agreement);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("甲方：红太阳养生馆（南山店）"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("甲方：红太阳养生馆（南山店）"));
         assertEquals("签约", text(agreement, R.id.tv_renewal));
         draw(agreement.findViewById(R.id.signView), 20, 20, 60, 40, 120, 30);
         click(agreement, R.id.tv_submit_sign);

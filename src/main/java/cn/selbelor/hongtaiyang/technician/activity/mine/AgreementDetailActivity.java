@@ -182,7 +182,7 @@ public class AgreementDetailActivity extends BaseActivity {
                             // setView runs again because the flag from the server may differ from
                             // the one passed in the Intent.
                             setView();
-                            webAgreement.loadData(content, "text/html", "UTF-8");
+                            webAgreement.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                         }
 
                     }
@@ -439,5 +439,11 @@ public class AgreementDetailActivity extends BaseActivity {
         super.onPause();
         // Pausing the WebView stops its extra processing while the page is not in the foreground.
         webAgreement.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webAgreement.onResume();
     }
 }

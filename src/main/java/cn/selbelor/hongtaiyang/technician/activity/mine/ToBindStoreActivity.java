@@ -34,6 +34,7 @@ public class ToBindStoreActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * This starts true to match the checkbox's first state. Each tap flips it and swaps the icon.
+     * The join button sends no request while it is false.
      */
     private boolean isAgree = true;
     private ImageView iv_store_image;
@@ -151,6 +152,10 @@ public class ToBindStoreActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_join_in:
                 if (store == null) {
                     MyUtils.showToast(mActivity, "请选择要入驻的门店");
+                    return;
+                }
+                if (!isAgree) {
+                    MyUtils.showToast(mActivity, "请先阅读并同意《门店绑定规则及协议》");
                     return;
                 }
                 Request<String> request = NoHttp.createStringRequest(Api.applyBindShop, RequestMethod.POST);
