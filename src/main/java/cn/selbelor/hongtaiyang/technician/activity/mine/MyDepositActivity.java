@@ -103,8 +103,8 @@ public class MyDepositActivity extends BaseActivity {
                     // is shown as paid with the bottom bar hidden.
                     tvState.setText("0".equals(state) ? "未缴纳" : "已缴纳");
                     llBottom.setVisibility("0".equals(state) ? View.VISIBLE : View.GONE);
-                    // getPrice also writes tvPrice, so whichever of the two replies arrives last
-                    // decides the amount shown.
+                    // getPrice writes tvPrice only while the deposit is not known to be paid, so a
+                    // paid deposit keeps showing the user's own amount.
                     tvPrice.setText(money);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -113,7 +113,7 @@ public class MyDepositActivity extends BaseActivity {
 
             @Override
             public void onFail(String error) {
-
+                MyUtils.showToast(mActivity, error);
             }
         });
     }
@@ -137,7 +137,8 @@ public class MyDepositActivity extends BaseActivity {
                     // unchanged.
                     if (jsonObject.getInt("code") == 100) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        tvPrice.setText(MyUtils.get2Point(data.optString("parValue")));
+                        if (!"已缴纳".contentEquals(tvState.getText()))
+                            tvPrice.setText(MyUtils.get2Point(data.optString("parValue")));
 
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));

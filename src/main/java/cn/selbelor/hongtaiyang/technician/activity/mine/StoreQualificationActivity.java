@@ -136,7 +136,7 @@ public class StoreQualificationActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
-
+                MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         }, false);
     }

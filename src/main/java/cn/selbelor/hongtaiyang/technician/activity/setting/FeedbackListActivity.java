@@ -146,6 +146,8 @@ public class FeedbackListActivity extends BaseActivity {
 
 
                     } else {
+                        // A failed later page is asked for again by the next load-more.
+                        if (pageIndex > 1) pageIndex--;
                         MyUtils.showToast(FeedbackListActivity.this, jsonObject.optString("message"));
                     }
                 } catch (Exception e) {
@@ -156,6 +158,7 @@ public class FeedbackListActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);
