@@ -51,8 +51,11 @@ public abstract class AppTestBase {
 
     @After
     public void cancelRequests() {
-        // Answers to this test's requests must not reach the next test's screens.
+        // Answers to this test's requests must not reach the next test's screens: they are cancelled,
+        // and what the cancelled ones still post to the main thread (onFinish) runs within this test.
         CallServer.getRequestInstance().cancelAll();
+        Object queue = ReflectionHelpers.getField(CallServer.getRequestInstance(), "requestQueue");
+        waitFor(() -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mRequests")).isEmpty());
     }
 
     /** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
