@@ -72,7 +72,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        setStatusBearColor(Color.parseColor("#c0c1c2"));
+        setStatusBarColor(Color.parseColor("#c0c1c2"));
         Intent intent = getIntent();
         // The push flag is read only from a URI whose scheme is "rong". When it is set,
         // reconnect() connects to RongIM before showing the chat, instead of showing it at once.

@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void initData();
 
-    public void setStatusBearColor(int color) {
+    public void setStatusBarColor(int color) {
         StatusBarUtils.setWindowStatusBarColor(this, color);
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StatusBarUtil.StatusBarLightMode(mActivity, StatusBarUtil.StatusBarLightMode(mActivity));
                 } else {
-                    setStatusBearColor(Color.parseColor("#eeeeee"));
+                    setStatusBarColor(Color.parseColor("#eeeeee"));
                 }
             }
         }
