@@ -376,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .isEnableCrop(false)
                 .isCompress(true)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .isEnableCrop(true)
                 .isCompress(true)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .isCamera(true)
                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .isEnableCrop(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .isCamera(true)
                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
                 .isEnableCrop(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
