@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setTitlePadding() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.rl_title).setPadding(0, AtyUtils.getStatusHeight(mActivity), 0, 0);
-            boolean has = checkDeviceHasNavigationBar(mActivity);
+            checkDeviceHasNavigationBar(mActivity);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setTitlePadding(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setPadding(0, AtyUtils.getStatusHeight(mActivity), 0, 0);
-            boolean has = checkDeviceHasNavigationBar(mActivity);
+            checkDeviceHasNavigationBar(mActivity);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same as above for any view id, which must exist in the current layout.
             findViewById(id).setPadding(0, AtyUtils.getStatusHeight(mActivity), 0, 0);
-            boolean has = checkDeviceHasNavigationBar(mActivity);
+            checkDeviceHasNavigationBar(mActivity);
         }
     }
 
