@@ -440,14 +440,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * s true means the session was ended by a login elsewhere. A notice is shown and LoginActivity
+     * loggedInElsewhere true means the session was ended by a login elsewhere. A notice is shown and LoginActivity
      * gets relogin=true. The work is posted to the UI thread so this can be called from any
      * thread.
      */
-    public void logout(boolean s) {
+    public void logout(boolean loggedInElsewhere) {
         ThreadUtils.runUIThread(() -> {
 
-            if (s) {
+            if (loggedInElsewhere) {
                 MyUtils.showToast(mActivity, "您的帐号在另一终端登录，如不是本人操作，请及时修改密码");
             }
             SharedPreferences sp = SpUtils.getDefaultSharedPreferences(MyUtils.getContext());
@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Sets the JPush alias to empty after the account data is cleared.
             JPushInterface.setAlias(mActivity, 0, "");
             Intent intent = new Intent(mActivity, LoginActivity.class);
-            if (s) {
+            if (loggedInElsewhere) {
                 intent.putExtra("relogin", true);
             }
             startActivity(intent);
