@@ -107,7 +107,7 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Must match the request code 1 passed to requestPermissions in checkCheck.
+        // Must match the request code 1 passed to requestPermissions in checkPermissionAndOpenCamera.
         if (requestCode == 1) {
             // ANDs all results together; an empty grantResults leaves the value at 1 and starts
             // the camera.
@@ -128,10 +128,10 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
         // Removed first so later layout passes do not re-run the permission check and start the
         // camera again.
         textureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        checkCheck();
+        checkPermissionAndOpenCamera();
     }
 
-    public void checkCheck() {
+    public void checkPermissionAndOpenCamera() {
         if (!checkPermissions(NEEDED_PERMISSIONS)) {
             new PermissonNoticeDialog(mActivity, "App摄像头权限：使用人脸识别快速登录及人脸认证需要开启摄像头权限。", new DialogCallback() {
                 @Override

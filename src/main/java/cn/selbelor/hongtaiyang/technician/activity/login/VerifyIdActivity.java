@@ -313,7 +313,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                         type = 3;
                         faceUtil.getFace();
                     } else {
-                        faceUtil.checkCheck();
+                        faceUtil.checkPermissionAndOpenCamera();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -330,7 +330,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                                 type = 2;
                                 faceUtil.getFace();
                             } else {
-                                faceUtil.checkCheck();
+                                faceUtil.checkPermissionAndOpenCamera();
                             }
                         }else {
                             commit();

@@ -123,13 +123,13 @@ public class FinishVerifyActivity extends BaseActivity implements View.OnClickLi
                         }
                     }).showDialog();
                 } else {
-                    // Camera permission is checked on its own. If it is missing, checkCheck runs
+                    // Camera permission is checked on its own. If it is missing, checkPermissionAndOpenCamera runs
                     // instead of getFace.
                     int res = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
                     if (res == PackageManager.PERMISSION_GRANTED) {
                         faceUtil.getFace();
                     } else {
-                        faceUtil.checkCheck();
+                        faceUtil.checkPermissionAndOpenCamera();
                     }
                 }
 
@@ -226,7 +226,7 @@ public class FinishVerifyActivity extends BaseActivity implements View.OnClickLi
                 if (res == PackageManager.PERMISSION_GRANTED) {
                     faceUtil.getFace();
                 } else {
-                    faceUtil.checkCheck();
+                    faceUtil.checkPermissionAndOpenCamera();
                 }
             }
         } else {
