@@ -108,7 +108,7 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Must match the request code 1 passed to requestPermissions in checkPermissionAndOpenCamera.
-        if (requestCode == 1) {
+        if (requestCode == ACTION_REQUEST_PERMISSIONS) {
             // ANDs all results together; an empty grantResults leaves the value at 1 and starts
             // the camera.
             int allPermission = 1;
@@ -139,7 +139,7 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
                     // Only type 1 from the dialog requests the permission; any other type leaves
                     // the camera off.
                     if (type == 1) {
-                        ActivityCompat.requestPermissions(mActivity, NEEDED_PERMISSIONS, 1);
+                        ActivityCompat.requestPermissions(mActivity, NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS);
                     }
                 }
             }).showDialog();
