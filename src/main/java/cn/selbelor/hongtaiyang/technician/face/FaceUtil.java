@@ -173,14 +173,14 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
      * One-shot flag: getFace sets it and the next onPreview clears it, so only one frame is
      * processed per request.
      */
-    private boolean faceCard;
+    private boolean captureRequested;
 
     @Override
     public synchronized void onPreview(final byte[] y, final byte[] u, final byte[] v, final Size previewSize, final int stride) {
-        if (!faceCard) {
+        if (!captureRequested) {
             return;
         } else {
-            faceCard = false;
+            captureRequested = false;
         }
         try {
             imageProcessExecutor.execute(new Runnable() {
@@ -262,6 +262,6 @@ public class FaceUtil implements ViewTreeObserver.OnGlobalLayoutListener, Camera
      * thread sees the flag.
      */
     public synchronized void getFace() {
-        faceCard = true;
+        captureRequested = true;
     }
 }
