@@ -101,10 +101,10 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
     public void onSucceed(int what, Response<T> response) {
         if (callback != null) {
             // The cast requires a Request<String>, since the body is handed on as text.
-            String aesData = (String) response.get();
+            String body = (String) response.get();
             try {
                 //解析json获取状态码
-                JSONObject jsonObject = new JSONObject(aesData);
+                JSONObject jsonObject = new JSONObject(body);
                 String code = jsonObject.optString("error");
                 // 根据不同状态码进行不同操作
                 if (code.equals("invalid_token")) {
@@ -118,8 +118,8 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MyUtils.log("解密后：" + aesData);
-            callback.onSucceed(what, aesData);
+            MyUtils.log("解密后：" + body);
+            callback.onSucceed(what, body);
         }
     }
 
