@@ -59,8 +59,8 @@ public class MyApplication extends BaseApplication {
      * registers this instance.
      */
     @Subscribe
-    public void getAgreementResult(String agention) {
-        if ("agree".equals(agention)) {
+    public void getAgreementResult(String message) {
+        if ("agree".equals(message)) {
             JCollectionAuth.setAuth(getContext(), true);
 
         }
