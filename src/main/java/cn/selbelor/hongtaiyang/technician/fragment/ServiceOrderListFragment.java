@@ -80,10 +80,10 @@ public class ServiceOrderListFragment extends BaseFragment {
                     if (item.orderState == 3 && item.isQuick && hour > 0) {//快速订单
                         View targetView = linearLayoutManager.findViewByPosition(i);// 获得指定位置的View
                         try {
-                            long todayDateTime = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
+                            long todayDateTime = MyUtils.parseToMinutes(MyUtils.getTodayDateTime(), null);
                             // The deadline is the send time plus hour * 60, in the units
-                            // MyUtils.getTodayDateTime returns.
-                            long timeEnd = MyUtils.getTodayDateTime(item.sendTime, "yyyy-MM-dd HH:mm") + hour * 60;
+                            // MyUtils.parseToMinutes returns.
+                            long timeEnd = MyUtils.parseToMinutes(item.sendTime, "yyyy-MM-dd HH:mm") + hour * 60;
                             int timeDiff = (int) (timeEnd - todayDateTime);
                             // An overdue order shows 00:00 rather than a negative time.
                             if (timeDiff < 0) timeDiff = 0;

@@ -79,7 +79,7 @@ public class MyUtils {
     /**
      * 按pattern（null为yyyy-MM-dd HH:mm:ss）解析时间，返回距1970年的分钟数
      */
-    public static long getTodayDateTime(String time, String pattern) throws ParseException {
+    public static long parseToMinutes(String time, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern == null ? DATE_PATTERN : pattern, Locale.CHINA).parse(time).getTime() / 60000;
     }
 
