@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns the stored "user_id" value, or an empty string when none is stored.
      */
-    public String getToken() {
+    public String getUserId() {
         return SpUtils.getString(context, "user_id", "");
     }
 
