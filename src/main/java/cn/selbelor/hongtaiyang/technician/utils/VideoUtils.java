@@ -5,8 +5,7 @@ import android.app.Activity;
 import cn.selbelor.hongtaiyang.technician.framework.DialogCallback;
 
 /**
- * Stand-in for video compression: re-encoding would outgrow its two callers and nothing served
- * does it here, so the file is handed back unchanged (callback code 1, obj[0] = the same path).
+ * Does not compress: the file is handed back unchanged (callback code 1, obj[0] = the same path).
  */
 public class VideoUtils {
 
