@@ -46,8 +46,7 @@ public class ParseProtocol {
             JSONArray childData = jsonObj.optJSONArray("childData");
             item.childData = new ArrayList<>();
             for (int j = 0; childData != null && j < childData.length(); j++) {
-                Object o = childData.get(j);
-                String s = o.toString();
+                String s = childData.get(j).toString();
                 Gson gson = new Gson();
                 ServiceCate.ChildDataBean childDataBean = gson.fromJson(s, ServiceCate.ChildDataBean.class);
                 item.childData.add(childDataBean);
