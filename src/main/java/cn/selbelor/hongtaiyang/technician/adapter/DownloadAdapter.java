@@ -25,8 +25,8 @@ public class DownloadAdapter extends BaseQuickAdapter<DownLoadBean, BaseViewHold
     protected void convert(BaseViewHolder helper, DownLoadBean msgBean) {
         TextView tvDown = helper.getView(R.id.tv_download_server);
         tvDown.setText(msgBean.name);
-        // sourcee is used as a drawable resource id for the button background.
-        tvDown.setBackgroundResource(msgBean.sourcee);
+        // bgResId is used as a drawable resource id for the button background.
+        tvDown.setBackgroundResource(msgBean.bgResId);
         // Each tap builds a new invite dialog carrying this item's share title, text and url. The
         // second constructor argument is always null here.
         tvDown.setOnClickListener(new View.OnClickListener() {

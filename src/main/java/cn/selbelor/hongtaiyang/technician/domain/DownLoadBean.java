@@ -4,9 +4,9 @@ public class DownLoadBean {
 
     public String shareTitle;
     /**
-     * sourcee is an int, so it reads 0 when never set.
+     * bgResId is an int, so it reads 0 when never set.
      */
-    public int sourcee;
+    public int bgResId;
     public String shareContent;
     public String name;
     public String url;

@@ -114,7 +114,7 @@ public class DownloadAppActivity extends BaseActivity {
                             DownLoadBean downLoadBean = new DownLoadBean();
                             downLoadBean.url = jsonObject1.optString("dicDataValue");
                             downLoadBean.name = jsonObject1.optString("dicDataTitle");
-                            downLoadBean.sourcee = colorBg[i % colorBg.length];
+                            downLoadBean.bgResId = colorBg[i % colorBg.length];
                             downLoadBean.shareTitle = shareTitle;
                             downLoadBean.shareContent = shareContent;
                             // Entries are appended to the same list the adapter was built with,
