@@ -198,7 +198,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
         holder.image.setOnClickListener(view -> {
             if (listener != null) {
                 if ("add".equals(holder.image.getTag())) {
-                    listener.add(getRemindLength());
+                    listener.add(getRemainingLength());
                 } else {
                     if (isVideo) {
                         mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mData.get(position).getRealPath()));
@@ -216,7 +216,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
      * Slots left. This goes negative if more than maxLength items were added, e.g. maxLength 3
      * with 4 items gives -1.
      */
-    public int getRemindLength() {
+    public int getRemainingLength() {
         return maxLength - mData.size();
     }
 

@@ -184,7 +184,7 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
         holder.image.setOnClickListener(view -> {
             if (listener != null) {
                 if ("add".equals(holder.image.getTag())) {
-                    listener.add(getRemindLength());
+                    listener.add(getRemainingLength());
                 } else {
                     if (isVideo) {
                         mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mData.get(position).getRealPath()));
@@ -202,7 +202,7 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
     /**
      * Goes negative once the list passes maxLength, e.g. maxLength 3 with 5 items gives -2.
      */
-    public int getRemindLength() {
+    public int getRemainingLength() {
         return maxLength - mData.size();
     }
 
