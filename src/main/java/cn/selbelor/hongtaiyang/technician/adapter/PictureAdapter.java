@@ -128,11 +128,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     }
 
     public void addDatas(List<String> data) {
-        int start = data.size();
-        for (int init = 0; init < start; init++) {
+        for (int i = 0; i < data.size(); i++) {
             LocalMedia item = new LocalMedia();
-            item.setPath(data.get(init));
-            item.setRealPath(data.get(init));
+            item.setPath(data.get(i));
+            item.setRealPath(data.get(i));
             mData.add(item);
         }
         notifyDataSetChanged();
