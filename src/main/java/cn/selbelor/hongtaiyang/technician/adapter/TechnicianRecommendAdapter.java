@@ -23,11 +23,11 @@ public class TechnicianRecommendAdapter extends BaseQuickAdapter<RecommendBean, 
     /**
      * When false, the tip-off icon is hidden for every item.
      */
-    private boolean showOff;
+    private boolean showTipOff;
 
-    public TechnicianRecommendAdapter(List<RecommendBean> data, boolean showOff) {
+    public TechnicianRecommendAdapter(List<RecommendBean> data, boolean showTipOff) {
         super(R.layout.recyleritem_technician_recommend, data);
-        this.showOff = showOff;
+        this.showTipOff = showTipOff;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TechnicianRecommendAdapter extends BaseQuickAdapter<RecommendBean, 
         helper.setGone(R.id.v_line, getItemCount() == (helper.getLayoutPosition() + 1));
 
         ((ListView) helper.getView(R.id.lv_second_recommends)).setAdapter(new ReRecommendAdapter(getContext(), goodsItem.reRecommends));
-        helper.setGone(R.id.iv_tip_off, !showOff);
+        helper.setGone(R.id.iv_tip_off, !showTipOff);
 
         ImageView iv_avatar = (ImageView) helper.getView(R.id.iv_avatar);
         // Anonymous reviews show the default avatar and "匿名" instead of the reviewer's avatar and
