@@ -192,10 +192,10 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem,BaseView
                     // The arithmetic treats both times as minute counts: remaining = sendTime +
                     // quickHours*60 - now. Example: quickHours 2, sent 30 minutes ago, gives 120 -
                     // 30 = 90, shown as "01:30".
-                    long l = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
+                    long now = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
                     long createTime = MyUtils.getTodayDateTime(item.sendTime, "yyyy-MM-dd HH:mm");
                     // Overdue orders clamp to 0 and show "00:00" instead of a negative time.
-                    int diffTime = (int) ((quickHours * 60 + createTime) - l);
+                    int diffTime = (int) ((quickHours * 60 + createTime) - now);
                     if(diffTime < 0){
                         diffTime = 0;
                     }
