@@ -34,7 +34,7 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
     protected void convert(BaseViewHolder helper, FeedBackItemBean.DataChild.RecordsChild item) {
         TextView txtTime = (TextView) helper.getView(R.id.mine_leave_message_time);
         TextView content = (TextView) helper.getView(R.id.mine_leave_message_content);
-        TextView replay = (TextView) helper.getView(R.id.mine_leave_message_type);
+        TextView txtReply = (TextView) helper.getView(R.id.mine_leave_message_type);
         RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.mine_leave_message_list);
 
         // images holds a JSON array of objects, each with a "url" field. Null or empty hides the
@@ -73,6 +73,6 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
         if (TextUtils.isEmpty(reply)) {
             reply = "等待回复";
         }
-        replay.setText(reply);
+        txtReply.setText(reply);
     }
 }
