@@ -58,8 +58,7 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
                 // bind.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                 recyclerView.setLayoutManager(gridLayoutManager);
-                FeedbackListImageAdapter fil = new FeedbackListImageAdapter(imageUrlList);
-                recyclerView.setAdapter(fil);
+                recyclerView.setAdapter(new FeedbackListImageAdapter(imageUrlList));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -75,8 +75,7 @@ public class StepInputAdapter extends MyBaseAdapter<Step> {
     public void saveData() {
         for (int i = 0; i < lv_step_list.getChildCount(); i++) {
             TextView et_input_step = lv_step_list.getChildAt(i).findViewById(R.id.et_input_step);
-            String inputGoods = et_input_step.getText().toString().trim();
-            datas.get(lv_step_list.getFirstVisiblePosition() + i).inputThing = inputGoods;
+            datas.get(lv_step_list.getFirstVisiblePosition() + i).inputThing = et_input_step.getText().toString().trim();
         }
     }
 
