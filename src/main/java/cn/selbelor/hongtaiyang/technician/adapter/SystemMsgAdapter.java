@@ -19,8 +19,7 @@ public class SystemMsgAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> 
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, MsgBean goodsItem) {
-        BaseViewHolder helper = baseViewHolder;
+    protected void convert(BaseViewHolder helper, MsgBean goodsItem) {
         helper.setText(R.id.tv_title, goodsItem.title);
         helper.setText(R.id.tv_subtitle, goodsItem.subTitle);
         helper.setText(R.id.tv_time, goodsItem.times);
@@ -34,7 +33,7 @@ public class SystemMsgAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> 
                 // Marks read locally and hides the dot directly instead of notifying the adapter;
                 // the detail screen receives newsId as "id".
                 goodsItem.isRead = true;
-                baseViewHolder.setGone(R.id.iv_red_point, true);
+                helper.setGone(R.id.iv_red_point, true);
                 getContext().startActivity(new Intent(getContext(), MsgDetailActivity.class).putExtra("id", goodsItem.newsId));
             }
         });

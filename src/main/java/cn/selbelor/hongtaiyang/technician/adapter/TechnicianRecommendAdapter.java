@@ -31,10 +31,9 @@ public class TechnicianRecommendAdapter extends BaseQuickAdapter<RecommendBean, 
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, RecommendBean goodsItem) {
+    protected void convert(BaseViewHolder helper, RecommendBean goodsItem) {
         // The image grid and the reply list get new adapters on every bind, so recycled rows never
         // show another item's data.
-        BaseViewHolder helper = baseViewHolder;
         ((GridView) helper.getView(R.id.gv_recommend_images)).setAdapter(new JustShowImageAdapter(getContext(), goodsItem.images, true));
         // Hide the divider under the last item
         helper.setGone(R.id.v_line, getItemCount() == (helper.getLayoutPosition() + 1));

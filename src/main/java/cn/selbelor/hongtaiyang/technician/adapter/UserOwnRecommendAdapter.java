@@ -23,9 +23,7 @@ public class UserOwnRecommendAdapter extends BaseQuickAdapter<RecommendBean, Bas
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, RecommendBean goodsItem) {
-        BaseViewHolder helper = baseViewHolder;
-        RecommendBean bean = goodsItem;
+    protected void convert(BaseViewHolder helper, RecommendBean bean) {
 
         ((GridView) helper.getView(R.id.gv_imgs)).setAdapter(new JustShowImageAdapter(getContext(), bean.images, true));
         // The avatar always comes from bean.avatar; isAnonym is not consulted here.
