@@ -34,7 +34,7 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
     protected void convert(BaseViewHolder helper, FeedBackItemBean.DataChild.RecordsChild item) {
         TextView txtTime = (TextView) helper.getView(R.id.mine_leave_message_time);
         TextView content = (TextView) helper.getView(R.id.mine_leave_message_content);
-        TextView replay = (TextView) helper.getView(R.id.mine_leave_message_type);
+        TextView txtReply = (TextView) helper.getView(R.id.mine_leave_message_type);
         RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.mine_leave_message_list);
 
         // images holds a JSON array of objects, each with a "url" field. Null or empty hides the
@@ -58,8 +58,7 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
                 // bind.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                 recyclerView.setLayoutManager(gridLayoutManager);
-                FeedbackListImageAdapter fil = new FeedbackListImageAdapter(imageUrlList);
-                recyclerView.setAdapter(fil);
+                recyclerView.setAdapter(new FeedbackListImageAdapter(imageUrlList));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -73,6 +72,6 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
         if (TextUtils.isEmpty(reply)) {
             reply = "等待回复";
         }
-        replay.setText(reply);
+        txtReply.setText(reply);
     }
 }

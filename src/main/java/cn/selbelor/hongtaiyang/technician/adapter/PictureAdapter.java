@@ -128,11 +128,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     }
 
     public void addDatas(List<String> data) {
-        int start = data.size();
-        for (int init = 0; init < start; init++) {
+        for (int i = 0; i < data.size(); i++) {
             LocalMedia item = new LocalMedia();
-            item.setPath(data.get(init));
-            item.setRealPath(data.get(init));
+            item.setPath(data.get(i));
+            item.setRealPath(data.get(i));
             mData.add(item);
         }
         notifyDataSetChanged();
@@ -198,7 +197,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
         holder.image.setOnClickListener(view -> {
             if (listener != null) {
                 if ("add".equals(holder.image.getTag())) {
-                    listener.add(getRemindLength());
+                    listener.add(getRemainingLength());
                 } else {
                     if (isVideo) {
                         mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mData.get(position).getRealPath()));
@@ -216,7 +215,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
      * Slots left. This goes negative if more than maxLength items were added, e.g. maxLength 3
      * with 4 items gives -1.
      */
-    public int getRemindLength() {
+    public int getRemainingLength() {
         return maxLength - mData.size();
     }
 

@@ -117,11 +117,10 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
     }
 
     public void addDatas(List<String> data) {
-        int start = data.size();
-        for (int init = 0; init < start; init++) {
+        for (int i = 0; i < data.size(); i++) {
             LocalMedia item = new LocalMedia();
-            item.setPath(data.get(init));
-            item.setRealPath(data.get(init));
+            item.setPath(data.get(i));
+            item.setRealPath(data.get(i));
             mData.add(item);
         }
         notifyDataSetChanged();
@@ -184,7 +183,7 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
         holder.image.setOnClickListener(view -> {
             if (listener != null) {
                 if ("add".equals(holder.image.getTag())) {
-                    listener.add(getRemindLength());
+                    listener.add(getRemainingLength());
                 } else {
                     if (isVideo) {
                         mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mData.get(position).getRealPath()));
@@ -202,7 +201,7 @@ public class ProveAdapter extends RecyclerView.Adapter<ProveAdapter.PictureHolde
     /**
      * Goes negative once the list passes maxLength, e.g. maxLength 3 with 5 items gives -2.
      */
-    public int getRemindLength() {
+    public int getRemainingLength() {
         return maxLength - mData.size();
     }
 

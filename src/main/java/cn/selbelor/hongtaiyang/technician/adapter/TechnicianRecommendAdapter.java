@@ -23,24 +23,23 @@ public class TechnicianRecommendAdapter extends BaseQuickAdapter<RecommendBean, 
     /**
      * When false, the tip-off icon is hidden for every item.
      */
-    private boolean showOff;
+    private boolean showTipOff;
 
-    public TechnicianRecommendAdapter(List<RecommendBean> data, boolean showOff) {
+    public TechnicianRecommendAdapter(List<RecommendBean> data, boolean showTipOff) {
         super(R.layout.recyleritem_technician_recommend, data);
-        this.showOff = showOff;
+        this.showTipOff = showTipOff;
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, RecommendBean goodsItem) {
+    protected void convert(BaseViewHolder helper, RecommendBean goodsItem) {
         // The image grid and the reply list get new adapters on every bind, so recycled rows never
         // show another item's data.
-        BaseViewHolder helper = baseViewHolder;
         ((GridView) helper.getView(R.id.gv_recommend_images)).setAdapter(new JustShowImageAdapter(getContext(), goodsItem.images, true));
         // Hide the divider under the last item
         helper.setGone(R.id.v_line, getItemCount() == (helper.getLayoutPosition() + 1));
 
         ((ListView) helper.getView(R.id.lv_second_recommends)).setAdapter(new ReRecommendAdapter(getContext(), goodsItem.reRecommends));
-        helper.setGone(R.id.iv_tip_off, !showOff);
+        helper.setGone(R.id.iv_tip_off, !showTipOff);
 
         ImageView iv_avatar = (ImageView) helper.getView(R.id.iv_avatar);
         // Anonymous reviews show the default avatar and "匿名" instead of the reviewer's avatar and
