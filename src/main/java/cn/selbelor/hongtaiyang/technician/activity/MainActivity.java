@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getLocation();
         }
     };
-    private boolean isFous;
+    private boolean isFocused;
     public boolean isLoginChat;
     public static MainActivity activity;
     public AMapLocationClient mLocationClient = null;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences preferences = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         // commit() writes synchronously on the calling thread, here the main thread.
         preferences.edit().putString("isfist", "123").commit();
-        getUp();
+        checkUpdate();
         // This registration pairs with the unregister in onDestroy. onEvent runs on the main
         // thread.
         EventBus.getDefault().register(this);
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void getUp() {
+    private void checkUpdate() {
         Request<String> request = NoHttp.createStringRequest(Api.get_version, RequestMethod.POST);
 
         request.add("verCode", "androidWaiter");
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 12 pairs with checkPermission. The dialog uses the values saved in getUp.
+        // Request code 12 pairs with checkPermission. The dialog uses the values saved in checkUpdate.
         if (requestCode == 12 && grantResults.length == permissionList2.length) {
             VersionUpdateDialog dialog = new VersionUpdateDialog(mActivity, updateContent, updatePath, forceUpdate);
             dialog.showDialog();
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private List<OrderItem> orderList = new ArrayList<>();
 
-    private boolean no = true;
+    private boolean countDownOff = true;
 
     //倒计时
     private Handler timeCounterHandler = new Handler() {
@@ -645,14 +645,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void stopDown() {
-        if (no)
+        if (countDownOff)
             return;
         timeCounterHandler.removeMessages(0);
     }
 
     private void checkDown() {
-        // Both checkDown and stopDown return at once while no is true.
-        if (no)
+        // Both checkDown and stopDown return at once while countDownOff is true.
+        if (countDownOff)
             return;
         // Pending ticks are cancelled before refetching. On success each returned order is
         // appended and one immediate tick restarts the chain.
