@@ -203,8 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_oval_count3.getLayoutParams();
                 // The right margin is one twelfth of the window width, e.g. 1080 px gives 90 px.
                 // The cast requires the view's parent to be a RelativeLayout.
-                int i = MyUtils.getWindowWidth(MainActivity.this)/12;
-                params.rightMargin = i;
+                params.rightMargin = MyUtils.getWindowWidth(MainActivity.this)/12;
                 tv_oval_count3.setLayoutParams(params);
             }
         });

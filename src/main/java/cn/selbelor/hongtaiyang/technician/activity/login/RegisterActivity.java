@@ -230,8 +230,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
     }
 
     public static boolean isPassword(String string) {
-        boolean isMatch = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z!@#$%\\^&*(){}\\[\\]+-=|;:'<,>.?/]{8,32}$").matcher(string).matches();
-        return isMatch;
+        return Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z!@#$%\\^&*(){}\\[\\]+-=|;:'<,>.?/]{8,32}$").matcher(string).matches();
     }
 
     private void fixMobile(String phone) {
