@@ -82,10 +82,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 isPush = true;
             }
         }
-        // This must be assigned before getIntentDate, because reconnect() reads the stored token
+        // This must be assigned before getIntentData, because reconnect() reads the stored token
         // from it.
         sp = SpUtils.getDefaultSharedPreferences(this);
-        getIntentDate(intent);
+        getIntentData(intent);
     }
 
     private Map<String,Object> params ;
@@ -162,7 +162,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
      * A plain launch uses the "id" and "title" extras and does not put that title on the title
      * bar.
      */
-    private void getIntentDate(Intent intent) {
+    private void getIntentData(Intent intent) {
         if (intent.getData() != null) {
             mTargetId = intent.getData().getQueryParameter("targetId");
             title = intent.getData().getQueryParameter("title");
