@@ -42,10 +42,10 @@ public class WatchActiveImageActivity extends BaseActivity {
         ll_points = (LinearLayout) findViewById(R.id.ll_points);
         // One dot per URL, and only the first starts selected, matching the pager's first page.
         for (int i = 0; i < imgUrls.size(); i++) {
-            View apple = View.inflate(mActivity, R.layout.llitem_point, null);
-            ImageView iv_points = (ImageView) apple.findViewById(R.id.iv_point);
+            View pointView = View.inflate(mActivity, R.layout.llitem_point, null);
+            ImageView iv_points = (ImageView) pointView.findViewById(R.id.iv_point);
             iv_points.setSelected(i == 0);
-            ll_points.addView(apple);
+            ll_points.addView(pointView);
         }
         vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
