@@ -56,7 +56,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
     private int type = 0;
     private ImageView iv_yes, iv_no;
     private TextView et_t_input;
-    private int isT = -1;
+    private int isPenal = -1;
     private String nation;//民族
     private String natives;//住址地址
     private String sex;//性别
@@ -343,14 +343,14 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_yes:
             case R.id.tv_yes://有
-                isT = 1;
+                isPenal = 1;
                 et_t_input.setVisibility(View.VISIBLE);
                 iv_yes.setImageResource(R.mipmap.selectbox_select);
                 iv_no.setImageResource(R.mipmap.selectbox_noselect);
                 break;
             case R.id.iv_no:
             case R.id.tv_no://没有
-                isT = 0;
+                isPenal = 0;
                 et_t_input.setVisibility(View.GONE);
                 iv_yes.setImageResource(R.mipmap.selectbox_noselect);
                 iv_no.setImageResource(R.mipmap.selectbox_select);
@@ -381,13 +381,13 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         // The remark is read even when "no" is chosen and the input is hidden; it is sent as
         // penalRemark only with "yes".
         String content = et_t_input.getText().toString().trim();
-        // isT is -1 until the user answers, 1 for yes and 0 for no. Yes also requires a non-empty
+        // isPenal is -1 until the user answers, 1 for yes and 0 for no. Yes also requires a non-empty
         // remark.
-        if (isT == -1) {
+        if (isPenal == -1) {
             MyUtils.showToast(mActivity, "请如实选择是否有犯罪记录！");
             return;
         }
-        if(TextUtils.isEmpty(content)&&isT==1){//有犯罪记录但未填写
+        if(TextUtils.isEmpty(content)&&isPenal==1){//有犯罪记录但未填写
             MyUtils.showToast(mActivity, "请输入刑事犯罪记录！");
             return;
         }
@@ -406,8 +406,8 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         }
         request.add("proveImages",new Gson().toJson(urlBeanList));//从业资格证图片
         MyUtils.log("从业资格证图片proveImages=" + new Gson().toJson(urlBeanList));
-        request.add("isPenal", isT);//是否有刑事犯罪记录1有，0无
-        request.add("penalRemark", isT == 1 ? content : "");//刑事犯罪记录备注
+        request.add("isPenal", isPenal);//是否有刑事犯罪记录1有，0无
+        request.add("penalRemark", isPenal == 1 ? content : "");//刑事犯罪记录备注
         request.add("userName",tv_name.getText().toString().trim()+"");//用户姓名
         request.add("nation",nation);//民族
         request.add("natives",natives);//地址
