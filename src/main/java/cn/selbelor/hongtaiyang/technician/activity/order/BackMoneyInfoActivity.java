@@ -139,10 +139,10 @@ public class BackMoneyInfoActivity extends BaseActivity implements View.OnClickL
         }
         switch (view.getId()) {
             case R.id.tv_accept:  //同意
-                refuse(1);
+                answerRefund(1);
                 break;
             case R.id.tv_refuse: //拒绝
-                refuse(0);
+                answerRefund(0);
                 break;
         }
     }
@@ -150,7 +150,7 @@ public class BackMoneyInfoActivity extends BaseActivity implements View.OnClickL
     /**
      * flag 1 accepts the refund and 0 refuses it, matching the two buttons in onClick.
      */
-    private void refuse(int flag) {
+    private void answerRefund(int flag) {
         Request<String> request = NoHttp.createStringRequest(Api.refund, RequestMethod.POST);
         request.add("orderId", id);
         request.add("msg", et_technician_feedback.getText().toString().trim());
