@@ -167,7 +167,7 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
                             // response would add the tags again.
                             tagList.add(array.getJSONObject(j).optString("tagName"));
                         }
-                        setHistoryData();
+                        showTags();
                     } else {
                         MyUtils.showToast(mActivity, object.optString("message"));
                     }
@@ -185,7 +185,7 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
     }
 
     //填充标签
-    private void setHistoryData() {
+    private void showTags() {
         // Cleared first so a rebuild does not stack a second copy of every tag view.
         hll_tags.removeAllViews();
         for (int i = 0; i < tagList.size(); i++) {

@@ -70,11 +70,11 @@ public class RefuseOrderReasonActivity extends BaseActivity implements View.OnCl
                     if (object.getInt("code") == 100) {
                         JSONArray array = object.getJSONArray("data");
                         for (int j = 0; j < array.length(); j++) {
-                            // Appended without clearing; setHistoryData draws whatever tagList
+                            // Appended without clearing; showTags draws whatever tagList
                             // holds.
                             tagList.add(array.getJSONObject(j).optString("tagName"));
                         }
-                        setHistoryData();
+                        showTags();
                     } else {
                         MyUtils.showToast(mActivity, object.optString("message"));
                     }
@@ -92,7 +92,7 @@ public class RefuseOrderReasonActivity extends BaseActivity implements View.OnCl
     }
 
     //填充标签
-    private void setHistoryData() {
+    private void showTags() {
         hll_tags.removeAllViews();
         for (int i = 0; i < tagList.size(); i++) {
             View view = View.inflate(mActivity, R.layout.linearitem_search_text, null);
