@@ -291,10 +291,10 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
 
         OSSUtils.Companion.asyncUpLoad(mActivity, paths, new OssMultiResultCallback() {
             @Override
-            public void OnOssResultListener(boolean b, List<OssImgResultBean> ossImgResultBeans) {
+            public void OnOssResultListener(boolean success, List<OssImgResultBean> ossImgResultBeans) {
                 // On failure nothing is added, so pathList, imageArr and the grid stay as they
                 // were.
-                if (b) {
+                if (success) {
                     if (imageArr == null) {
                         imageArr = new JSONArray();
                     }
