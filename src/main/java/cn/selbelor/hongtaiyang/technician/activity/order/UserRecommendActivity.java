@@ -143,13 +143,13 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                         data.optString("userId");
                         //标签
                         JSONArray tags = data.getJSONArray("tags");
-                        List<String> data_stirng = new ArrayList<>();
+                        List<String> tagTexts = new ArrayList<>();
                         for (int i = 0; i < tags.length(); i++) {
                             // Each tag is rendered as name plus count, e.g. tagName "x" with
                             // counts 3 becomes "x(3)".
-                            data_stirng.add(tags.getJSONObject(i).optString("tagName") + "(" + tags.getJSONObject(i).optString("counts") + ")");
+                            tagTexts.add(tags.getJSONObject(i).optString("tagName") + "(" + tags.getJSONObject(i).optString("counts") + ")");
                         }
-                        gv_recommend_tags.setAdapter(new RecommendTagAdapter(mActivity, data_stirng));
+                        gv_recommend_tags.setAdapter(new RecommendTagAdapter(mActivity, tagTexts));
                         //评价
                         JSONArray comment = data.getJSONArray("comment");
 
