@@ -26,7 +26,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
      */
     private int currentIndex = -1;
     private FragmentManager fm;
-    private SystemMsgFragment fragment2;
+    private SystemMsgFragment systemMsgFragment;
 
     @Override
     public void onCreateThisActivity() {
@@ -49,7 +49,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         right_image.setVisibility(View.GONE);
         fm = getSupportFragmentManager();
         // After a recreation the system-message fragment is already back in fl_content.
-        fragment2 = (SystemMsgFragment) fm.findFragmentById(R.id.fl_content);
+        systemMsgFragment = (SystemMsgFragment) fm.findFragmentById(R.id.fl_content);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 // The fragment is created and added only once. Later selections just show it
                 // again, so it keeps its state.
-                if (fragment2 == null) {
-                    fragment2 = new SystemMsgFragment();
-                    transaction.add(R.id.fl_content, fragment2);
+                if (systemMsgFragment == null) {
+                    systemMsgFragment = new SystemMsgFragment();
+                    transaction.add(R.id.fl_content, systemMsgFragment);
                 } else {
-                    transaction.show(fragment2);
+                    transaction.show(systemMsgFragment);
                 }
                 tv_system_msg.setTextColor(Color.parseColor("#27B28B"));
                 break;
@@ -112,8 +112,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     private void hideAll(FragmentTransaction transaction) {
         tv_conversation.setTextColor(Color.parseColor("#333333"));
         tv_system_msg.setTextColor(Color.parseColor("#333333"));
-        if (fragment2 != null) {
-            transaction.hide(fragment2);
+        if (systemMsgFragment != null) {
+            transaction.hide(systemMsgFragment);
         }
     }
 }
