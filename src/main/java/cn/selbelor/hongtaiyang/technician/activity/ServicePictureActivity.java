@@ -128,14 +128,14 @@ public class ServicePictureActivity extends BaseActivity {
                 .withAspectRatio(1, 1)
                 .isCompress(true)
                 .minimumCompressSize(100)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 must match the code passed to forResult in selectPic.
-        if (requestCode == 188) {
+        // CHOOSE_REQUEST must match the code passed to forResult in selectPic.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             List<LocalMedia> mSelectList = PictureSelector.obtainMultipleResult(data);
             // The upload is asynchronous. The placeholder trim below runs on the list as it stands

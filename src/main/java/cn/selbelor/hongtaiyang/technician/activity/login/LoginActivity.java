@@ -32,6 +32,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -781,7 +782,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == 17 && data != null) {//绑定电话成功
             SpUtils.putData(mActivity, "access_TOKEN", SpUtils.getString(mActivity, "temp_TOKEN", ""));
             getUserInfo();
-        } else if (requestCode == 188 && resultCode == RESULT_OK) {//刷脸登录
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {//刷脸登录
             LocalMedia face = PictureSelector.obtainMultipleResult(data).get(0);
             uploadImage(TextUtils.isEmpty(face.getRealPath()) ? face.getPath() : face.getRealPath());
         } else {

@@ -38,6 +38,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OSSUtils;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -484,7 +485,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         try {
             // Each picked file starts its own upload and adds to the grid when it finishes, so
             // grid order follows completion order.
-            if (requestCode == 188) {//多图选择
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {//多图选择
                 List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
                 for (int i = 0; i < picList.size(); i++) {
                     // Prefers the real file path and falls back to getPath() when it is empty.
@@ -494,7 +495,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             }// 结果回调
             // Only the first picked item is used. An empty result throws, and the catch below only
             // logs it.
-            if (requestCode == 909) {//选择图片
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {//选择图片
                 List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
                 String originPath = picList.get(0).getRealPath();
                 String path = TextUtils.isEmpty(originPath) ? picList.get(0).getPath() : originPath;
