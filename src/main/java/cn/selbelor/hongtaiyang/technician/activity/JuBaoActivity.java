@@ -1,6 +1,7 @@
 package cn.selbelor.hongtaiyang.technician.activity;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -57,7 +58,7 @@ public class JuBaoActivity extends BaseActivity {
      * closes.
      */
     public void vocer() {
-        MyUtils.showToast(mActivity, "我们将会对您申诉的内容进行落实，确认后给予恢复！", 17);
+        MyUtils.showToast(mActivity, "我们将会对您申诉的内容进行落实，确认后给予恢复！", Gravity.CENTER);
         finish();
     }
 

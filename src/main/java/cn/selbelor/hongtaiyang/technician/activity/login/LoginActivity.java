@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -387,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_wx:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -397,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_qq:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -407,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_wb:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -448,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_login:
                 try {
                     if (!isAgree) {
-                        MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                        MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                         return;
                     }
                     if (pageIndex == 1) {
