@@ -45,7 +45,7 @@ public class CustomerServiceActivity extends BaseActivity {
             public void keyBoardShow(int height) {//键盘弹出
                 ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
                 // -1 is MATCH_PARENT.
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 //整个屏幕高度 - 状态栏 - 标题 - 键盘高度
                 layoutParams.height = WUtils.getScreenHeightPx() - ImmersionBar.getStatusBarHeight(mActivity) - WUtils.dp2px(80) - height;
                 container.setLayoutParams(layoutParams);
@@ -54,9 +54,9 @@ public class CustomerServiceActivity extends BaseActivity {
             @Override
             public void keyBoardHide(int height) {//键盘收起
                 ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // When the keyboard hides, both dimensions return to MATCH_PARENT.
-                layoutParams.height = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 container.setLayoutParams(layoutParams);
             }
         });
