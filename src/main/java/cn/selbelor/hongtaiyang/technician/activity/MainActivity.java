@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onCallBack(int which, Object... values) {
                     // Below API 21 the general settings screen opens. From 21 on, this app's
                     // details page opens.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         startActivity(intent);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent localIntent = new Intent();
                         //跳转到应用详情设置页
                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
