@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getLocation();
         }
     };
-    private boolean isFous;
+    private boolean isFocused;
     public boolean isLoginChat;
     public static MainActivity activity;
     public AMapLocationClient mLocationClient = null;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences preferences = getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE);
         // commit() writes synchronously on the calling thread, here the main thread.
         preferences.edit().putString("isfist", "123").commit();
-        getUp();
+        checkUpdate();
         // This registration pairs with the unregister in onDestroy. onEvent runs on the main
         // thread.
         EventBus.getDefault().register(this);
@@ -203,8 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_oval_count3.getLayoutParams();
                 // The right margin is one twelfth of the window width, e.g. 1080 px gives 90 px.
                 // The cast requires the view's parent to be a RelativeLayout.
-                int i = MyUtils.getWindowWidth(MainActivity.this)/12;
-                params.rightMargin = i;
+                params.rightMargin = MyUtils.getWindowWidth(MainActivity.this)/12;
                 tv_oval_count3.setLayoutParams(params);
             }
         });
@@ -231,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void getUp() {
+    private void checkUpdate() {
         Request<String> request = NoHttp.createStringRequest(Api.get_version, RequestMethod.POST);
 
         request.add("verCode", "androidWaiter");
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 12 pairs with checkPermission. The dialog uses the values saved in getUp.
+        // Request code 12 pairs with checkPermission. The dialog uses the values saved in checkUpdate.
         if (requestCode == 12 && grantResults.length == permissionList2.length) {
             VersionUpdateDialog dialog = new VersionUpdateDialog(mActivity, updateContent, updatePath, forceUpdate);
             dialog.showDialog();
@@ -364,10 +363,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onCallBack(int which, Object... values) {
                     // Below API 21 the general settings screen opens. From 21 on, this app's
                     // details page opens.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         startActivity(intent);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent localIntent = new Intent();
                         //跳转到应用详情设置页
                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -599,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private List<OrderItem> orderList = new ArrayList<>();
 
-    private boolean no = true;
+    private boolean countDownOff = true;
 
     //倒计时
     private Handler timeCounterHandler = new Handler() {
@@ -645,14 +644,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void stopDown() {
-        if (no)
+        if (countDownOff)
             return;
         timeCounterHandler.removeMessages(0);
     }
 
     private void checkDown() {
-        // Both checkDown and stopDown return at once while no is true.
-        if (no)
+        // Both checkDown and stopDown return at once while countDownOff is true.
+        if (countDownOff)
             return;
         // Pending ticks are cancelled before refetching. On success each returned order is
         // appended and one immediate tick restarts the chain.

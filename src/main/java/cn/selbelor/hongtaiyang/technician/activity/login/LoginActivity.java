@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -386,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_wx:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -396,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_qq:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -406,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_wb:
                 if (!isAgree) {
-                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                    MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                     return;
                 }
                 MyApplication.initUmeng();
@@ -447,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_login:
                 try {
                     if (!isAgree) {
-                        MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", 17);
+                        MyUtils.showToast(mActivity, "请先认真阅读并同意《用户协议》及《隐私政策》", Gravity.CENTER);
                         return;
                     }
                     if (pageIndex == 1) {
@@ -781,7 +783,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == 17 && data != null) {//绑定电话成功
             SpUtils.putData(mActivity, "access_TOKEN", SpUtils.getString(mActivity, "temp_TOKEN", ""));
             getUserInfo();
-        } else if (requestCode == 188 && resultCode == RESULT_OK) {//刷脸登录
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {//刷脸登录
             LocalMedia face = PictureSelector.obtainMultipleResult(data).get(0);
             uploadImage(TextUtils.isEmpty(face.getRealPath()) ? face.getPath() : face.getRealPath());
         } else {

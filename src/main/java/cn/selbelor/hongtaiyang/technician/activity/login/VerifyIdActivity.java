@@ -38,6 +38,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OSSUtils;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -56,7 +57,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
     private int type = 0;
     private ImageView iv_yes, iv_no;
     private TextView et_t_input;
-    private int isT = -1;
+    private int isPenal = -1;
     private String nation;//民族
     private String natives;//住址地址
     private String sex;//性别
@@ -343,14 +344,14 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_yes:
             case R.id.tv_yes://有
-                isT = 1;
+                isPenal = 1;
                 et_t_input.setVisibility(View.VISIBLE);
                 iv_yes.setImageResource(R.mipmap.selectbox_select);
                 iv_no.setImageResource(R.mipmap.selectbox_noselect);
                 break;
             case R.id.iv_no:
             case R.id.tv_no://没有
-                isT = 0;
+                isPenal = 0;
                 et_t_input.setVisibility(View.GONE);
                 iv_yes.setImageResource(R.mipmap.selectbox_noselect);
                 iv_no.setImageResource(R.mipmap.selectbox_select);
@@ -381,13 +382,13 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         // The remark is read even when "no" is chosen and the input is hidden; it is sent as
         // penalRemark only with "yes".
         String content = et_t_input.getText().toString().trim();
-        // isT is -1 until the user answers, 1 for yes and 0 for no. Yes also requires a non-empty
+        // isPenal is -1 until the user answers, 1 for yes and 0 for no. Yes also requires a non-empty
         // remark.
-        if (isT == -1) {
+        if (isPenal == -1) {
             MyUtils.showToast(mActivity, "请如实选择是否有犯罪记录！");
             return;
         }
-        if(TextUtils.isEmpty(content)&&isT==1){//有犯罪记录但未填写
+        if(TextUtils.isEmpty(content)&&isPenal==1){//有犯罪记录但未填写
             MyUtils.showToast(mActivity, "请输入刑事犯罪记录！");
             return;
         }
@@ -406,8 +407,8 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         }
         request.add("proveImages",new Gson().toJson(urlBeanList));//从业资格证图片
         MyUtils.log("从业资格证图片proveImages=" + new Gson().toJson(urlBeanList));
-        request.add("isPenal", isT);//是否有刑事犯罪记录1有，0无
-        request.add("penalRemark", isT == 1 ? content : "");//刑事犯罪记录备注
+        request.add("isPenal", isPenal);//是否有刑事犯罪记录1有，0无
+        request.add("penalRemark", isPenal == 1 ? content : "");//刑事犯罪记录备注
         request.add("userName",tv_name.getText().toString().trim()+"");//用户姓名
         request.add("nation",nation);//民族
         request.add("natives",natives);//地址
@@ -484,7 +485,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         try {
             // Each picked file starts its own upload and adds to the grid when it finishes, so
             // grid order follows completion order.
-            if (requestCode == 188) {//多图选择
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {//多图选择
                 List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
                 for (int i = 0; i < picList.size(); i++) {
                     // Prefers the real file path and falls back to getPath() when it is empty.
@@ -494,7 +495,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             }// 结果回调
             // Only the first picked item is used. An empty result throws, and the catch below only
             // logs it.
-            if (requestCode == 909) {//选择图片
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {//选择图片
                 List<LocalMedia> picList = PictureSelector.obtainMultipleResult(data);
                 String originPath = picList.get(0).getRealPath();
                 String path = TextUtils.isEmpty(originPath) ? picList.get(0).getPath() : originPath;

@@ -32,6 +32,7 @@ import cn.selbelor.hongtaiyang.technician.weidgt.HorizontalLearLayout;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -167,7 +168,7 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
                             // response would add the tags again.
                             tagList.add(array.getJSONObject(j).optString("tagName"));
                         }
-                        setHistoryData();
+                        showTags();
                     } else {
                         MyUtils.showToast(mActivity, object.optString("message"));
                     }
@@ -185,7 +186,7 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
     }
 
     //填充标签
-    private void setHistoryData() {
+    private void showTags() {
         // Cleared first so a rebuild does not stack a second copy of every tag view.
         hll_tags.removeAllViews();
         for (int i = 0; i < tagList.size(); i++) {
@@ -240,7 +241,7 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:// 图片选择结果回调
+                case PictureConfig.CHOOSE_REQUEST:// 图片选择结果回调
                     List<LocalMedia> select = PictureSelector.obtainMultipleResult(data);
 
                     List<String> paths = new ArrayList<>();
@@ -291,10 +292,10 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
 
         OSSUtils.Companion.asyncUpLoad(mActivity, paths, new OssMultiResultCallback() {
             @Override
-            public void OnOssResultListener(boolean b, List<OssImgResultBean> ossImgResultBeans) {
+            public void OnOssResultListener(boolean success, List<OssImgResultBean> ossImgResultBeans) {
                 // On failure nothing is added, so pathList, imageArr and the grid stay as they
                 // were.
-                if (b) {
+                if (success) {
                     if (imageArr == null) {
                         imageArr = new JSONArray();
                     }
