@@ -328,7 +328,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("请先获取手机验证码", toast());
         click(fix, R.id.tv_get_old_code);
         click(fix, R.id.tv_get_new_code);
-        waitFor(() -> field(fix, "oldCode") != null && field(fix, "newCode") != null);
+        waitFor(() -> field(fix, "oldCodeMobile") != null && field(fix, "newCodeMobile") != null);
         // The codes as the SMS brings them to each phone; only the server checks them.
         JSONObject sms = new JSONObject(server.Backend.tableJson("smsCodes"));
         type(fix, R.id.et_old_code, sms.getString(PHONE));

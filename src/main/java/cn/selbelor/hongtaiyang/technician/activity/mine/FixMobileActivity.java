@@ -49,8 +49,8 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
 
     private CodeTimeUtils oldTimeUtils;
     private CodeTimeUtils newTimeUtils;
-    private String oldCode;//验证码已发往的手机号，验证码由服务器核对
-    private String newCode;
+    private String oldCodeMobile;//验证码已发往的手机号，验证码由服务器核对
+    private String newCodeMobile;
 
 
     @Override
@@ -113,10 +113,10 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     MyUtils.showToast(mActivity, "请输入手机号");
                     return;
                 } else if (mobile.startsWith("1") && mobile.length() == 11) {
-                    if (TextUtils.isEmpty(oldCode)) {
+                    if (TextUtils.isEmpty(oldCodeMobile)) {
                         MyUtils.showToast(mActivity, "请先获取手机验证码");
                         return;
-                    } else if (TextUtils.isEmpty(newCode)) {
+                    } else if (TextUtils.isEmpty(newCodeMobile)) {
                         MyUtils.showToast(mActivity, "请先获取新手机号验证码");
                         return;
                     } else if (TextUtils.isEmpty(smsCode = et_old_code.getText().toString().trim())) {
@@ -234,10 +234,10 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
                         if (type == 0) {
-                            oldCode = mobile;
+                            oldCodeMobile = mobile;
                             oldTimeUtils.start();
                         } else {
-                            newCode = mobile;
+                            newCodeMobile = mobile;
                             newTimeUtils.start();
                         }
                     } else {
