@@ -98,7 +98,6 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        String smsCode;
         String mobile = et_new_mobile.getText().toString().trim();
         switch (view.getId()) {
             case R.id.iv_agree://同意协议
@@ -119,7 +118,7 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     } else if (TextUtils.isEmpty(newCodeMobile)) {
                         MyUtils.showToast(mActivity, "请先获取新手机号验证码");
                         return;
-                    } else if (TextUtils.isEmpty(smsCode = et_old_code.getText().toString().trim())) {
+                    } else if (TextUtils.isEmpty(et_old_code.getText().toString().trim())) {
                         MyUtils.showToast(mActivity, "请输入手机验证码");
                         return;
                     } else if (TextUtils.isEmpty(et_new_code.getText().toString().trim())) {
