@@ -39,8 +39,8 @@ public class EditMainServiceActivity extends BaseActivity implements View.OnClic
     @Override
     public void initViews() {
         et_service_name = findViewById(R.id.et_service_name);
-        String nickName = SpUtils.getString(mActivity, "mainServer", "");
-        et_service_name.setText(nickName);
+        String mainService = SpUtils.getString(mActivity, "mainServer", "");
+        et_service_name.setText(mainService);
         findViewById(R.id.tv_commit).setOnClickListener(this);
     }
 
@@ -53,13 +53,13 @@ public class EditMainServiceActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         // Trimmed, so input that is only whitespace is rejected. It is final because the response
         // callback uses it.
-        final String nickName = et_service_name.getText().toString().trim();
-        if (TextUtils.isEmpty(nickName)) {
+        final String mainService = et_service_name.getText().toString().trim();
+        if (TextUtils.isEmpty(mainService)) {
             MyUtils.showToast(mActivity, "请输入主营服务");
             return;
         }
         Request<String> request = NoHttp.createStringRequest(Api.upUserInfo, RequestMethod.POST);
-        request.add("mainServer", nickName);
+        request.add("mainServer", mainService);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -72,7 +72,7 @@ public class EditMainServiceActivity extends BaseActivity implements View.OnClic
                     int code = respObj.getInt("code");
                     if (code == 100) {
                         // Result code 12 and the extra "service" are the values the caller reads.
-                        EditMainServiceActivity.this.setResult(12, new Intent().putExtra("service", nickName));
+                        EditMainServiceActivity.this.setResult(12, new Intent().putExtra("service", mainService));
                         EditMainServiceActivity.this.finish();
                     }
                 } catch (JSONException e) {
