@@ -76,7 +76,7 @@ public class DownloadAppActivity extends BaseActivity {
      * Holds the QR bitmap from the server. It stays null until Glide delivers it, and the click
      * and long-press listeners read it.
      */
-    private Bitmap decodedByte;
+    private Bitmap qrBitmap;
 
     @Override
     public void onCreateThisActivity() {
@@ -133,10 +133,10 @@ public class DownloadAppActivity extends BaseActivity {
                         Glide.with((Activity) mActivity).asBitmap().load(qrUrl).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                decodedByte = resource;
-                                Glide.with((Activity) mActivity).load(decodedByte).into(iv_banner_code);
+                                qrBitmap = resource;
+                                Glide.with((Activity) mActivity).load(qrBitmap).into(iv_banner_code);
                                 // Listeners are attached only once the bitmap has arrived, so
-                                // decodedByte is non-null whenever they fire. Taps before that do
+                                // qrBitmap is non-null whenever they fire. Taps before that do
                                 // nothing.
                                 setImageListener();
                             }
@@ -167,7 +167,7 @@ public class DownloadAppActivity extends BaseActivity {
         iv_banner_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowImageDialog showImageDialog = new ShowImageDialog(mActivity, decodedByte);
+                ShowImageDialog showImageDialog = new ShowImageDialog(mActivity, qrBitmap);
                 showImageDialog.showDialog();
             }
         });
@@ -230,7 +230,7 @@ public class DownloadAppActivity extends BaseActivity {
             public void run() {
                 // This snapshot is taken before the delay, so the post uses the bitmap that was
                 // current at the long press.
-                final Bitmap bitmap = decodedByte;
+                final Bitmap bitmap = qrBitmap;
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
