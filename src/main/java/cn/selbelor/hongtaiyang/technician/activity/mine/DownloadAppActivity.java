@@ -130,11 +130,11 @@ public class DownloadAppActivity extends BaseActivity {
                         String qrUrl = qrCode.optString("dicDataValue");
                         // The image is loaded as a Bitmap so it can be kept for the dialog and for
                         // saving, not only displayed.
-                        Glide.with((Activity) mActivity).asBitmap().load(qrUrl).into(new CustomTarget<Bitmap>() {
+                        Glide.with(mActivity).asBitmap().load(qrUrl).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 qrBitmap = resource;
-                                Glide.with((Activity) mActivity).load(qrBitmap).into(iv_banner_code);
+                                Glide.with(mActivity).load(qrBitmap).into(iv_banner_code);
                                 // Listeners are attached only once the bitmap has arrived, so
                                 // qrBitmap is non-null whenever they fire. Taps before that do
                                 // nothing.
