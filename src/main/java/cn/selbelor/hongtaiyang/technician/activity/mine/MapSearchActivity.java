@@ -92,7 +92,7 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
         mRv.setVisibility(View.VISIBLE);
         mTvKong.setVisibility(View.GONE);
         mRv.setLayoutManager(new LinearLayoutManager(mActivity));
-        MaplistViewHolder mSouSuoAdapter = new MaplistViewHolder(R.layout.item_map, list);
+        MapListAdapter mSouSuoAdapter = new MapListAdapter(R.layout.item_map, list);
 
         mSouSuoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -116,9 +116,9 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
 
     }
 
-    private class MaplistViewHolder extends BaseQuickAdapter<Tip, BaseViewHolder> {
+    private class MapListAdapter extends BaseQuickAdapter<Tip, BaseViewHolder> {
 
-        public MaplistViewHolder(int layoutResId, List<Tip> data) {
+        public MapListAdapter(int layoutResId, List<Tip> data) {
             super(layoutResId, data);
         }
 
