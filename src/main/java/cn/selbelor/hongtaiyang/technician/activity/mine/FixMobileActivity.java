@@ -274,7 +274,7 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(mActivity, RegistProtocolActivity.class).putExtra("flag", 4));
             }
         };
-        ss.setSpan(span, 4, 4 + protocol.length(), 33);
+        ss.setSpan(span, 4, 4 + protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#F37600")), 4, 4 + protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvProtocol.setText(ss);
 

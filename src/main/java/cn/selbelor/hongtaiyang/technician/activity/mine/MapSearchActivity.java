@@ -67,7 +67,7 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
         mEdSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (System.currentTimeMillis() - cacheTime < 1000) {
                         return false;
                     }

@@ -449,7 +449,7 @@ public class SelectMapActivity extends BaseActivity implements LocationSource,
         // Fixes are handled only between activate and deactivate, while mListener is set.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null
-                    && amapLocation.getErrorCode() == 0) {
+                    && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude())));// 修改当前位置
                 BitmapDescriptor mbitmap = BitmapDescriptorFactory.fromResource(R.mipmap.tech_location);// 自定义标签
                 LatLng mlatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
