@@ -173,7 +173,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
                                     .isEnableCrop(false)// 是否裁剪
                                     .isWithVideoImage(false)
                                     .videoMaxSecond(60)//视频最大秒
-                                    .forResult(188);
+                                    .forResult(PictureConfig.CHOOSE_REQUEST);
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
                         .isEnableCrop(false)// 是否裁剪
                         .isWithVideoImage(false)
                         .videoMaxSecond(60)//视频最大秒
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             } else if (requestCode == 11) {
                 selectVideo();
             } else if (requestCode == 12) {
@@ -269,7 +269,7 @@ public class CreateActiveActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188://选择返回
+                case PictureConfig.CHOOSE_REQUEST://选择返回
                     // Images are uploaded as they are, while a video is checked for duration and
                     // size first.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);// 图片选择结果回调

@@ -213,8 +213,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
         } else if (requestCode == 10) {
             startActivityForResult(new Intent(mActivity, CameraActivity.class).putExtra("type", 259), 101);
         } else {
-            // onActivityResult only handles PictureConfig.CHOOSE_REQUEST, so 188 must stay equal
-            // to it.
+            // onActivityResult only handles PictureConfig.CHOOSE_REQUEST.
             PictureSelector.create(mActivity)
                     .openGallery(PictureMimeType.ofAll())
                     .selectionMode(PictureConfig.SINGLE)
@@ -228,7 +227,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     .isWithVideoImage(false)
                     .isCompress(true)// 是否压缩
                     .minimumCompressSize(100)// 小于多少kb的图片不压缩
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
 
     }
@@ -260,7 +259,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         .isWithVideoImage(false)
                         .isCompress(true)// 是否压缩
                         .minimumCompressSize(100)// 小于多少kb的图片不压缩
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             } else if (requestCode == 12) {
                 selectOnePic();
             }

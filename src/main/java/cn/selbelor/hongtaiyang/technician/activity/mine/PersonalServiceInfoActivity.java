@@ -30,6 +30,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -261,7 +262,7 @@ public class PersonalServiceInfoActivity extends BaseActivity implements View.On
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 188){
+        if (requestCode == PictureConfig.CHOOSE_REQUEST){
             //请求照片完成
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Only the first selected item is used. Request code 188 takes the real path with no
@@ -269,7 +270,7 @@ public class PersonalServiceInfoActivity extends BaseActivity implements View.On
             String path = selectList.get(0).getRealPath();
             uploadImage(path);
         }
-        if (requestCode == 909) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             String path = selectList.get(0).getRealPath();
             // Request code 909 falls back to getPath when no real path is available.

@@ -38,6 +38,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -559,17 +560,17 @@ public class TechnicianIntroActivity extends BaseActivity {
         if (MyUtils.isMIUI()) {//小米系统打开内置视频选择
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
-            startActivityForResult(Intent.createChooser(intent, "选择要导入的视频"), 75);
+            startActivityForResult(Intent.createChooser(intent, "选择要导入的视频"), REQUEST_VIDEO_CODE);
         } else {//选择视频
             // Up to 3 videos, with camera recording allowed and no cropping.
             PictureSelector.create(mActivity)
                     .openGallery(PictureMimeType.ofVideo())
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .maxSelectNum(3)
                     .isSingleDirectReturn(true)
                     .isCamera(true)
                     .imageEngine(GlideEngine.createGlideEngine())
-                    .isEnableCrop(false).forResult(75);
+                    .isEnableCrop(false).forResult(REQUEST_VIDEO_CODE);
 
 
         }
@@ -801,7 +802,7 @@ public class TechnicianIntroActivity extends BaseActivity {
         MyUtils.log("选择相册返回" + resultCode + "---" + requestCode);
         // Code 188 results go to the group chosen by selectType; a result arriving while
         // selectType is 3 is ignored here.
-        if (requestCode == 188) {//选择图片
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {//选择图片
 
             List photos = PictureSelector.obtainMultipleResult(data);
             MyUtils.log("选择相册结果" + photos);
@@ -820,7 +821,7 @@ public class TechnicianIntroActivity extends BaseActivity {
             }
 
 
-        } else if (requestCode == 75) {//选择视频
+        } else if (requestCode == REQUEST_VIDEO_CODE) {//选择视频
 
             // Both video picker paths end here.
             List photos = PictureSelector.obtainMultipleResult(data);
