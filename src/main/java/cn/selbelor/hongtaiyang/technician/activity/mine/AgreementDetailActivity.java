@@ -394,8 +394,7 @@ public class AgreementDetailActivity extends BaseActivity {
         // own file.
         int indexPoint = htmlPdf.lastIndexOf(".");
         String lastName = htmlPdf.substring(indexPoint);
-        String fileName_ = System.currentTimeMillis() + "";
-        String cacheName = "Cache_" + fileName_ + lastName;
+        String cacheName = "Cache_" + System.currentTimeMillis() + lastName;
 
         // The download runs off the main thread because Android refuses network access on the UI
         // thread.
