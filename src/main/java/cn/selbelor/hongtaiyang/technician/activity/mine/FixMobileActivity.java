@@ -49,8 +49,8 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
 
     private CodeTimeUtils oldTimeUtils;
     private CodeTimeUtils newTimeUtils;
-    private String oldCode;//验证码已发往的手机号，验证码由服务器核对
-    private String newCode;
+    private String oldCodeMobile;//验证码已发往的手机号，验证码由服务器核对
+    private String newCodeMobile;
 
 
     @Override
@@ -98,7 +98,6 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        String smsCode;
         String mobile = et_new_mobile.getText().toString().trim();
         switch (view.getId()) {
             case R.id.iv_agree://同意协议
@@ -113,13 +112,13 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     MyUtils.showToast(mActivity, "请输入手机号");
                     return;
                 } else if (mobile.startsWith("1") && mobile.length() == 11) {
-                    if (TextUtils.isEmpty(oldCode)) {
+                    if (TextUtils.isEmpty(oldCodeMobile)) {
                         MyUtils.showToast(mActivity, "请先获取手机验证码");
                         return;
-                    } else if (TextUtils.isEmpty(newCode)) {
+                    } else if (TextUtils.isEmpty(newCodeMobile)) {
                         MyUtils.showToast(mActivity, "请先获取新手机号验证码");
                         return;
-                    } else if (TextUtils.isEmpty(smsCode = et_old_code.getText().toString().trim())) {
+                    } else if (TextUtils.isEmpty(et_old_code.getText().toString().trim())) {
                         MyUtils.showToast(mActivity, "请输入手机验证码");
                         return;
                     } else if (TextUtils.isEmpty(et_new_code.getText().toString().trim())) {
@@ -234,10 +233,10 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
                         if (type == 0) {
-                            oldCode = mobile;
+                            oldCodeMobile = mobile;
                             oldTimeUtils.start();
                         } else {
-                            newCode = mobile;
+                            newCodeMobile = mobile;
                             newTimeUtils.start();
                         }
                     } else {
@@ -275,7 +274,7 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(mActivity, RegistProtocolActivity.class).putExtra("flag", 4));
             }
         };
-        ss.setSpan(span, 4, 4 + protocol.length(), 33);
+        ss.setSpan(span, 4, 4 + protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#F37600")), 4, 4 + protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvProtocol.setText(ss);
 
