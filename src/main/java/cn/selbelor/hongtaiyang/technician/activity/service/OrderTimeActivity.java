@@ -95,14 +95,14 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
                 // Type 1 rescans whether every cell is now selected. Any other type turns
                 // check-all off without scanning.
                 if (type == 1) {
-                    boolean ispp = true;
+                    boolean allSelected = true;
                     for (int j = 0; j < OrderTimeActivity.this.datas.size(); j++) {
-                        ispp = ispp && OrderTimeActivity.this.datas.get(j).isSelect;
-                        if (!ispp) {
+                        allSelected = allSelected && OrderTimeActivity.this.datas.get(j).isSelect;
+                        if (!allSelected) {
                             break;
                         }
                     }
-                    isAll = ispp;
+                    isAll = allSelected;
                     iv_check_all.setImageResource(isAll ? R.mipmap.checkall_select : R.mipmap.checkall_noselect);
                 } else {
                     isAll = false;
@@ -213,14 +213,14 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
             }
         }
         hourWorkAdapter.notifyDataSetChanged();
-        boolean ispp = true;
+        boolean allSelected = true;
         for (int i = 0; i < datas.size(); i++) {
-            ispp = ispp && datas.get(i).isSelect;
-            if (!ispp) {
+            allSelected = allSelected && datas.get(i).isSelect;
+            if (!allSelected) {
                 break;
             }
         }
-        isAll = ispp;
+        isAll = allSelected;
         iv_check_all.setImageResource(isAll ? R.mipmap.checkall_select : R.mipmap.checkall_noselect);
     }
 
@@ -326,7 +326,7 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
      */
     private void commit(List<List<Integer>> list) throws JSONException {
         Request<String> request = NoHttp.createStringRequest(Api.setFreeTime, RequestMethod.POST);
-        JSONArray jsontest = new JSONArray();
+        JSONArray weekPlan = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             JSONObject json = new JSONObject();
             json.put("week", getWeekName(i));
@@ -335,9 +335,9 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
                 jsonArray.put(list.get(i).get(j));
             }
             json.put("hours", jsonArray);
-            jsontest.put(json);
+            weekPlan.put(json);
         }
-        request.add("freeHours", jsontest.toString());
+        request.add("freeHours", weekPlan.toString());
         CallServer.getRequestInstance().add(mActivity,  request, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {
