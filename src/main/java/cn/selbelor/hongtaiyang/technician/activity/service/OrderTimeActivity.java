@@ -122,7 +122,7 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
                 // Only a list the user is moving (state not SCROLL_STATE_IDLE) drives the other
                 // one. The scrollBy below fires the other list's onScrolled while that list is
                 // idle, so the move is not sent back and the two lists do not loop.
-                if (recyclerView.getScrollState() != 0) {
+                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     rv_time_duration.scrollBy(dx, dy);
                 }
             }
@@ -136,7 +136,7 @@ public class OrderTimeActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (recyclerView.getScrollState() != 0) {
+                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     rv_time_hour.scrollBy(dx, dy);
                 }
 
