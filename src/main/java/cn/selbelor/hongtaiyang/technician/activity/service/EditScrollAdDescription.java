@@ -31,6 +31,7 @@ import cn.selbelor.hongtaiyang.technician.utils.ossutils.OssResultCallback;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
@@ -523,7 +524,7 @@ public class EditScrollAdDescription extends BaseActivity implements View.OnClic
             // Codes 188 and 909 are handled the same way; any other request code is ignored. Only
             // the first selected item is used. Its real path is preferred, with getPath as the
             // fallback when that is empty.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 // An empty selection list throws here. The catch below turns that into an
                 // on-screen message.
@@ -534,7 +535,7 @@ public class EditScrollAdDescription extends BaseActivity implements View.OnClic
                 }
                 uploadImage(path);
             }
-            if (requestCode == 909) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = list.get(0);
                 String path = localMedia.getRealPath();
