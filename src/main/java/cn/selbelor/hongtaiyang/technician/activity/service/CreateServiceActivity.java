@@ -896,11 +896,8 @@ public class CreateServiceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The editor result is taken whenever data is present, whatever the resultCode. Both flags
-        // are already evaluated, so & and && behave the same here.
-        boolean t1 = requestCode == 29;
-        boolean t2 = data != null;
-        if (t1 & t2) {
+        // The editor result is taken whenever data is present, whatever the resultCode.
+        if (requestCode == 29 && data != null) {
             htmlContent = data.getStringExtra("html");
         }
         if (resultCode == RESULT_OK) {
