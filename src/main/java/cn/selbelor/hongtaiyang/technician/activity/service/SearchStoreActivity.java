@@ -42,10 +42,10 @@ import org.json.JSONObject;
  */
 public class SearchStoreActivity extends BaseActivity implements View.OnClickListener {
 
-    private StoreListAdapter myServiceAdapter;
+    private StoreListAdapter storeListAdapter;
     private EditText et_search_content;
     private long cacheTimeMill;
-    private List<Store> goodsList = new ArrayList<>();
+    private List<Store> storeList = new ArrayList<>();
 
     @Override
     public void onCreateThisActivity() {
@@ -89,15 +89,15 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 
        RecyclerView rl_list = (RecyclerView) findViewById(R.id.rl_list);
         rl_list.setLayoutManager(new LinearLayoutManager(mActivity));
-        myServiceAdapter = new StoreListAdapter(goodsList);
-        rl_list.setAdapter(myServiceAdapter);
-        myServiceAdapter.setEmptyView(getEmptyView(R.mipmap.empty_search, "搜索结果为空"));
-        myServiceAdapter.setOnItemClickListener(new OnItemClickListener() {
+        storeListAdapter = new StoreListAdapter(storeList);
+        rl_list.setAdapter(storeListAdapter);
+        storeListAdapter.setEmptyView(getEmptyView(R.mipmap.empty_search, "搜索结果为空"));
+        storeListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                // position indexes goodsList, the list the adapter was built on, so the tapped
+                // position indexes storeList, the list the adapter was built on, so the tapped
                 // row's shopId opens its detail.
-                AgreementDetailActivity.enterThis(mActivity,goodsList.get(position).shopId,false,"");
+                AgreementDetailActivity.enterThis(mActivity,storeList.get(position).shopId,false,"");
             }
         });
         et_search_content = (EditText) findViewById(R.id.et_search_content);
@@ -138,13 +138,13 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
                 // The list is cleared before parsing. Each response replaces the results instead
                 // of adding to them. A non-100 code or a parse error leaves the list empty, and
                 // the empty view shows.
-                goodsList.clear();
+                storeList.clear();
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 100) {
                         JSONArray data = obj.getJSONArray("data");
                         List<Store> shop = ParseProtocol.parseStoreList(data);
-                        goodsList.addAll(shop);
+                        storeList.addAll(shop);
                     } else {
                         MyUtils.showToast(mActivity, obj.optString("message"));
                     }
@@ -153,7 +153,7 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Runs on every path, including after an exception, so the adapter always matches
                 // the cleared or refilled list.
-                myServiceAdapter.notifyDataSetChanged();
+                storeListAdapter.notifyDataSetChanged();
             }
 
             @Override
