@@ -72,17 +72,17 @@ public class ContentRecommendationActivity extends BaseActivity {
         // The click arrives after the Switch has toggled itself, so isChecked() below already
         // holds the new state, and that state is what gets saved.
         mContentRecommendationSwitch.setOnClickListener(v->{
-            final Dialog welfareDialog=new WaitDialog(this);
-            welfareDialog.setCancelable(false);
+            final Dialog waitDialog=new WaitDialog(this);
+            waitDialog.setCancelable(false);
             // The wait dialog cannot be cancelled and closes itself after 2000 ms. It does not
             // depend on the save, which runs immediately after show().
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    welfareDialog.dismiss();
+                    waitDialog.dismiss();
                 }
             },2000);
-            welfareDialog.show();
+            waitDialog.show();
             SpUtils.putData(this, "content_recommendation_switch",mContentRecommendationSwitch.isChecked() );
 
         });
