@@ -50,11 +50,11 @@ import org.json.JSONObject;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private Switch switchs;
+    private Switch systemMessageSwitch;
     private TextView tv_version_name;
     private TextView tv_cache_size;
-    private TextView tv_contact_up;
-    private String value;
+    private TextView tv_contact_us;
+    private String contactNumber;
 
     @Override
     public void onCreateThisActivity() {
@@ -67,8 +67,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initViews() {
         findViewById(R.id.mine_system_layout).setOnClickListener(this);
         findViewById(R.id.mine_recommendation_layout).setOnClickListener(this);
-        switchs = findViewById(R.id.mine_setting_switch);
-        switchs.setOnClickListener(this);
+        systemMessageSwitch = findViewById(R.id.mine_setting_switch);
+        systemMessageSwitch.setOnClickListener(this);
         findViewById(R.id.ll_feedback).setOnClickListener(this);
         findViewById(R.id.ll_clear_cache).setOnClickListener(this);
         findViewById(R.id.ll_check_version).setOnClickListener(this);
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_logout_account).setOnClickListener(this);
         findViewById(R.id.tv_logout).setOnClickListener(this);
         tv_cache_size = findViewById(R.id.tv_cache_size);
-        tv_contact_up = findViewById(R.id.tv_contact_us);
+        tv_contact_us = findViewById(R.id.tv_contact_us);
         tv_version_name = findViewById(R.id.tv_version_name);
 
         // Without a stored access token, the logout and account-cancel rows and their divider are
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initData() {
         // If the switch was never saved, it defaults to on.
         boolean isChecked = (boolean) SpUtils.getData(this, "system_message_switch", true);
-        switchs.setChecked(isChecked);
+        systemMessageSwitch.setChecked(isChecked);
         // If reading the cache size throws, the version label is skipped too, because both share
         // one try block.
         try {
@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // empty.
                 if (object.getInt("code") == 100) {
                     JSONObject obj1 = object.getJSONObject("data");
-                    value = obj1.optString("parValue");
-                    tv_contact_up.setText(value);
+                    contactNumber = obj1.optString("parValue");
+                    tv_contact_us.setText(contactNumber);
                 } else {
                     MyUtils.showToast(mActivity, object.optString("message"));
                 }
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 mdialog.show();
                 //本地应用设置保存
-                SpUtils.putData(this, "system_message_switch", switchs.isChecked());
+                SpUtils.putData(this, "system_message_switch", systemMessageSwitch.isChecked());
                 break;
             case R.id.mine_recommendation_layout://内容推荐
                 startActivity(new Intent(mActivity,ContentRecommendationActivity.class));
@@ -201,10 +201,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 clearCache();
                 break;
             case R.id.ll_contact_us://联系我们
-                // value is filled only after the parameter request succeeds with code 100. Until
+                // contactNumber is filled only after the parameter request succeeds with code 100. Until
                 // then, tapping does nothing.
-                if(TextUtils.isEmpty(value))return;
-                AtyUtils.callPhone(mActivity,value);
+                if(TextUtils.isEmpty(contactNumber))return;
+                AtyUtils.callPhone(mActivity,contactNumber);
                 break;
             case R.id.ll_private_protocol://隐私协议
                 // flag 2 opens the privacy agreement and flag 1 the user agreement. agree=false
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         String verContent = obj1.getString("verContent");
                         // Only the exact string "1" marks a forced update. A missing forceUpdate
                         // key throws, so no dialog appears.
-                        boolean b = obj1.getString("forceUpdate").equals("1");
+                        boolean isForceUpdate = obj1.getString("forceUpdate").equals("1");
                         // A relative download path is made absolute by prefixing Api.IP. Any value
                         // starting with "http" is used as given.
                         if(!verUrl.startsWith("http")){
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // "12" shows the up-to-date dialog. A non-numeric verNum throws, is caught
                         // below and shows nothing.
                         if (MyUtils.getVersionCode(mActivity) < Float.parseFloat(verNum)) {
-                            new VersionUpdateDialog(mActivity, verContent, verUrl, b).showDialog();
+                            new VersionUpdateDialog(mActivity, verContent, verUrl, isForceUpdate).showDialog();
                         } else {
                             new NewestVersionDialog(mActivity, verNum, verUrl, false, verContent).setCallBack(new DialogCallback() {
                                 @Override
