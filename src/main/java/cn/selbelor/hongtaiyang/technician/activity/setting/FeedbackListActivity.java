@@ -29,7 +29,6 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -135,9 +134,7 @@ public class FeedbackListActivity extends BaseActivity {
                         FeedBackItemBean.DataChild data = feedBackItemBean.getData();
                         // A missing data object shows a retry prompt instead of adding rows.
                         if (data != null) {
-                         List<FeedBackItemBean.DataChild.RecordsChild> dataChild = data.getRecords();
-
-                            recordsChildren.addAll(dataChild);
+                            recordsChildren.addAll(data.getRecords());
                             feedbackListAdapter.notifyDataSetChanged();
                         } else {
                             MyUtils.showToast(FeedbackListActivity.this, "数据异常\n请重试");
