@@ -64,16 +64,16 @@ public class ServiceOrderListFragment extends BaseFragment {
             if (index != fragment2.vp_content.getCurrentItem()) return; //当前Fragment并不是显示中的，避免空计时
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rl_list.getLayoutManager();
-            int firstItemVisibility = linearLayoutManager.findFirstVisibleItemPosition();//第一个可见的子项
+            int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();//第一个可见的子项
             linearLayoutManager.findFirstVisibleItemPosition();
-            int lastVisibility = linearLayoutManager.findLastVisibleItemPosition();//最后一个可见的子项
+            int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();//最后一个可见的子项
 
             if (orderList.size() > 0) {
 
                 // Only visible rows are updated, because off-screen rows have no view to write
                 // into. Until the list is laid out again the positions may be stale (-1, or past a
                 // shorter list).
-                for (int i = Math.max(firstItemVisibility, 0); i <= lastVisibility && i < orderList.size(); i++) {
+                for (int i = Math.max(firstVisiblePosition, 0); i <= lastVisiblePosition && i < orderList.size(); i++) {
                     OrderItem item = orderList.get(i);
                     // quickHours is parsed only for a quick order waiting for service.
                     int hour = item.orderState == 3 && item.isQuick ? Integer.parseInt(item.quickHours) : 0;
@@ -87,12 +87,12 @@ public class ServiceOrderListFragment extends BaseFragment {
                             int timeDiff = (int) (timeEnd - todayDateTime);
                             // An overdue order shows 00:00 rather than a negative time.
                             if (timeDiff < 0) timeDiff = 0;
-                            // For example, a difference of 90 gives hur 1 and islands 30, shown as
+                            // For example, a difference of 90 gives hoursLeft 1 and minutesLeft 30, shown as
                             // "01:30".
-                            int hur = (int) timeDiff / 60;
-                            int islands = (int) timeDiff % 60;
-                            String h = hur < 10 ? "0" + hur : String.valueOf(hur);
-                            String m = islands < 10 ? "0" + islands : String.valueOf(islands);
+                            int hoursLeft = (int) timeDiff / 60;
+                            int minutesLeft = (int) timeDiff % 60;
+                            String h = hoursLeft < 10 ? "0" + hoursLeft : String.valueOf(hoursLeft);
+                            String m = minutesLeft < 10 ? "0" + minutesLeft : String.valueOf(minutesLeft);
                             TextView tv_last_time = (TextView) targetView.findViewById(R.id.tv_last_time);
                             if (tv_last_time != null) tv_last_time.setText("剩余时间：" + h + ":" + m);
                         } catch (ParseException e) {
@@ -163,7 +163,7 @@ public class ServiceOrderListFragment extends BaseFragment {
     }
 
 
-    private long currentTimeSec;
+    private long lastRequestMillis;
 
     /**
      * 网络请求
@@ -171,8 +171,8 @@ public class ServiceOrderListFragment extends BaseFragment {
     private void getDataList() {
         // Calls within 1000 ms of the previous request are dropped, including refresh or load-more
         // right after another load.
-        if (System.currentTimeMillis() - currentTimeSec < 1000) return;
-        currentTimeSec = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastRequestMillis < 1000) return;
+        lastRequestMillis = System.currentTimeMillis();
         Request<String> request = NoHttp.createStringRequest(Api.myOrder, RequestMethod.POST);//默认为GET请求
         request.add("page",pageIndex);
         // The page's own index is sent as the order filter flag.
