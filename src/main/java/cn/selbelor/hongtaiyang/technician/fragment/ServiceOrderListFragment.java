@@ -89,8 +89,8 @@ public class ServiceOrderListFragment extends BaseFragment {
                             if (timeDiff < 0) timeDiff = 0;
                             // For example, a difference of 90 gives hoursLeft 1 and minutesLeft 30, shown as
                             // "01:30".
-                            int hoursLeft = (int) timeDiff / 60;
-                            int minutesLeft = (int) timeDiff % 60;
+                            int hoursLeft = timeDiff / 60;
+                            int minutesLeft = timeDiff % 60;
                             String h = hoursLeft < 10 ? "0" + hoursLeft : String.valueOf(hoursLeft);
                             String m = minutesLeft < 10 ? "0" + minutesLeft : String.valueOf(minutesLeft);
                             TextView tv_last_time = (TextView) targetView.findViewById(R.id.tv_last_time);
