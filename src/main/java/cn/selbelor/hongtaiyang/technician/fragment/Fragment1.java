@@ -232,7 +232,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                     if (jsonObject.getInt("code") == 100) {
                         jsonObject = jsonObject.getJSONObject("data");
                         String status = jsonObject.optString("restOrWork");
-                        // Caches the profile. checkDeposit, changeWorkingStatus and the prompts
+                        // Caches the profile. checkVerified, changeWorkingStatus and the prompts
                         // below read "isAuthenWaiter", "isDeposit" and "restOrWork" back from
                         // these keys.
                         SpUtils.getDefaultSharedPreferences(context).edit().putString("user_id", jsonObject.optString("userId"))
@@ -489,12 +489,12 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             case R.id.ll_create_service:
                 // Creating a service needs both an approved identity and a bound shop; getBindShop
                 // decides which screen follows.
-                if (checkDeposit(1))
+                if (checkVerified(1))
                     getBindShop();
 
                 break;
             case R.id.ll_my_service:
-                if (checkDeposit(2)) {
+                if (checkVerified(2)) {
                     startActivity(new Intent(context, MyServiceActivity.class));
                 }
                 break;
@@ -503,7 +503,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_workstatus_1:
             case R.id.tv_workstatus_2:
-                if (checkDeposit(3)) {
+                if (checkVerified(3)) {
                     MyUtils.log("切换开工休息--true");
                     changeWorkingStatus();
                 } else {
@@ -518,7 +518,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
      * go to the result page. Any other value, including empty before the profile has loaded, just
      * returns false.
      */
-    private boolean checkDeposit(int tag) {
+    private boolean checkVerified(int tag) {
         String isAuthenWaiter = SpUtils.getString(context, "isAuthenWaiter", "");
         MyUtils.log("实名认证---isAuthenWaiter=" + isAuthenWaiter);
         if (isAuthenWaiter.equals("2")) {
