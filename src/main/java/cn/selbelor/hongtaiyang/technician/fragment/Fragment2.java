@@ -63,7 +63,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
         // reloaded.
         if (event.type == 8) {
             notifyOrder();
-            getUnPayCount();
+            getOrderCounts();
         }
     }
 
@@ -108,7 +108,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
         }
         // The adapter is set only after fragmentList and listTitle are filled, because getItem and
         // getCount read them.
-        vp_content.setAdapter(new OrderListViewPager(getChildFragmentManager()));
+        vp_content.setAdapter(new OrderListPagerAdapter(getChildFragmentManager()));
         vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -138,20 +138,20 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void initData() {
-        getUnPayCount();
+        getOrderCounts();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Counts are requested again on every resume as well as in initData.
-        getUnPayCount();
+        getOrderCounts();
     }
 
     /**
      * 获取各状态订单数量
      */
-    private void getUnPayCount() {
+    private void getOrderCounts() {
         Request<String> request = NoHttp.createStringRequest(Api.obliCount, RequestMethod.POST);
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
@@ -222,9 +222,9 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
      * This adapter returns the prebuilt fragments. getCount reads listTitle, so fragmentList and
      * listTitle must always have the same length.
      */
-    class OrderListViewPager extends FragmentPagerAdapter{
+    class OrderListPagerAdapter extends FragmentPagerAdapter{
 
-        public OrderListViewPager(FragmentManager fm) {
+        public OrderListPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
