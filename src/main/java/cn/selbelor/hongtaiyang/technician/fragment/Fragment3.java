@@ -67,8 +67,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateThisFragment(LayoutInflater inflater, ViewGroup container) {
-        View v = View.inflate(context, R.layout.fragment_3, null);
-        return v;
+        return View.inflate(context, R.layout.fragment_3, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
