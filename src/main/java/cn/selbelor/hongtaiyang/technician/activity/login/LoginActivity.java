@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView tv_register_right_now;
 
     private CodeTimeUtils timeUtils;
-    private String code;//验证码已发往的手机号，验证码由服务器核对
+    private String codeMobile;//验证码已发往的手机号，验证码由服务器核对
     private boolean isAgree;
     private String quickDesc;
     private UMShareAPI mShareAPI;
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyUtils.showToast(mActivity, "请输入正确的手机号");
                             return;
                         }
-                        if (TextUtils.isEmpty(code)) {
+                        if (TextUtils.isEmpty(codeMobile)) {
                             MyUtils.showToast(mActivity, "请先获取手机验证码");
                             return;
                         }
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     JSONObject jo = new JSONObject(response);
                     if (jo.getInt("code") == 100) {
-                        code = mobile;
+                        codeMobile = mobile;
                         timeUtils.start();
                     } else {
                         MyUtils.showToast(mActivity, jo.optString("message"));

@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
     private TextView    tv_get_code;
     private ImageView   iv_agree;
     private CodeTimeUtils timeUtils;
-    private String code;//验证码已发往的手机号，验证码由服务器核对
+    private String codeMobile;//验证码已发往的手机号，验证码由服务器核对
     private EditText et_confirm_pwd;
     private boolean agreeUserProtocol;
     private boolean agreePrivateProtocol;
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
 
 
                 //点击下一步
-                if (TextUtils.isEmpty(code)) {
+                if (TextUtils.isEmpty(codeMobile)) {
                     MyUtils.showToast(mActivity, "请先获取手机验证码");
                     return;
                 }
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {
-                        RegisterActivity.this.code = phone;
+                        RegisterActivity.this.codeMobile = phone;
                         timeUtils.start();
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));

@@ -93,7 +93,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
             fixMobile(mobile);
         } else if (id == R.id.tv_next) {
             String inputCode = et_code.getText().toString().trim();
-            if (TextUtils.isEmpty(code)) {
+            if (TextUtils.isEmpty(codeMobile)) {
                 MyUtils.showToast(mActivity, "请先获取验证码");
                 return;
             }
@@ -152,7 +152,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
         }, true);
     }
 
-    private String code;//验证码已发往的手机号，验证码由服务器核对
+    private String codeMobile;//验证码已发往的手机号，验证码由服务器核对
 
     /**
      * 获取验证码
@@ -168,7 +168,7 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {
-                        code = mobile;
+                        codeMobile = mobile;
 
                         timeUtils.start();
 

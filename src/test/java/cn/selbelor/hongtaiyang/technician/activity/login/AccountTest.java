@@ -76,10 +76,10 @@ public class AccountTest extends AppTestBase {
 
     /** Taps the screen's "get code" and returns the code the server sent by SMS to the number it names. */
     private static String code(Activity a) {
-        ReflectionHelpers.setField(a, "code", null);
+        ReflectionHelpers.setField(a, "codeMobile", null);
         click(a, R.id.tv_get_code);
-        waitFor(() -> ReflectionHelpers.getField(a, "code") != null);
-        return JsonParser.parseString(Backend.tableJson("smsCodes")).getAsJsonObject().get(ReflectionHelpers.<String>getField(a, "code")).getAsString();
+        waitFor(() -> ReflectionHelpers.getField(a, "codeMobile") != null);
+        return JsonParser.parseString(Backend.tableJson("smsCodes")).getAsJsonObject().get(ReflectionHelpers.<String>getField(a, "codeMobile")).getAsString();
     }
 
     private static void waitToast(String text) {
